@@ -1,0 +1,35 @@
+package com.soltevo.nvpf.api.model.backup;
+
+/** Stand-in for the SCV server API library type of the same name: the members the plug-in calls. */
+public class Entity implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String uuid;
+    /** "VM" for a virtual machine; otherwise a datastore. */
+    private String entityType;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+}

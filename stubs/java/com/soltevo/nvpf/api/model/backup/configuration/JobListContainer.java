@@ -1,0 +1,18 @@
+package com.soltevo.nvpf.api.model.backup.configuration;
+
+import java.util.List;
+
+/** Stand-in for the SCV server API library type of the same name: the members the plug-in calls. */
+public class JobListContainer implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<Job> jobsList;
+
+    public List<Job> getJobsList() {
+        return jobsList;
+    }
+
+    public void setJobsList(List<Job> jobsList) {
+        this.jobsList = jobsList;
+    }
+}

@@ -1,0 +1,6 @@
+package com.soltevo.nvpf.api.model.privilege;
+
+/** Stand-in for the SCV server API library type of the same name: the members the plug-in calls. */
+public class PrivilegeValidationResponse implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+}

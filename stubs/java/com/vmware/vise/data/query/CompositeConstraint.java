@@ -1,0 +1,7 @@
+package com.vmware.vise.data.query;
+
+/** Stand-in for the vSphere Client SDK type of the same name: the members the plug-in calls. */
+public class CompositeConstraint extends com.vmware.vise.data.Constraint {
+    public com.vmware.vise.data.Constraint[] nestedConstraints;
+    public Conjoiner conjoiner;
+}

@@ -1,0 +1,7 @@
+package com.vmware.vise.data.query;
+
+/** Stand-in for the vSphere Client SDK type of the same name: the members the plug-in calls. */
+public class ResourceSpec {
+    public com.vmware.vise.data.Constraint constraint;
+    public com.vmware.vise.data.PropertySpec[] propertySpecs;
+}
