@@ -22,6 +22,8 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.servlet.FrameworkServlet;
 
 import standin.Settings;
+import standin.scvserver.ScvServer;
+import standin.scvserver.ScvState;
 
 /**
  * Stand-in for the vSphere Client: serves the plug-in web application (src/main/webapp) in Jetty,
@@ -32,6 +34,9 @@ public class HostMain {
     private Server server;
 
     public static void main(String[] args) throws Exception {
+        ScvServer scvServer = new ScvServer(ScvState.load());
+        scvServer.start(Settings.get());
+        System.out.println("SCV server stand-in at https://localhost:" + scvServer.getPort() + "/");
         HostMain host = new HostMain();
         host.start(Settings.get());
         System.out.println("Plug-in routes at http://localhost:" + host.getPort() + "/");
