@@ -32,15 +32,24 @@ import standin.scvserver.ScvState;
  */
 public class HostMain {
     private Server server;
+    private ScvServer scvServer;
+    private WebAppContext webapp;
 
     public static void main(String[] args) throws Exception {
-        ScvServer scvServer = new ScvServer(ScvState.load());
-        scvServer.start(Settings.get());
-        System.out.println("SCV server stand-in at https://localhost:" + scvServer.getPort() + "/");
-        HostMain host = new HostMain();
-        host.start(Settings.get());
+        HostMain host = startAll(Settings.get());
+        System.out.println("SCV server stand-in at https://localhost:" + host.scvServer.getPort() + "/");
         System.out.println("Plug-in routes at http://localhost:" + host.getPort() + "/");
         host.server.join();
+    }
+
+    /** Starts the SCV server stand-in, then the host serving the plug-in; port 0 picks a free port. */
+    public static HostMain startAll(Settings settings) throws Exception {
+        HostMain host = new HostMain();
+        host.scvServer = new ScvServer(ScvState.load());
+        host.scvServer.start(settings);
+        settings.scvServerPort = host.scvServer.getPort();
+        host.start(settings);
+        return host;
     }
 
     public void start(Settings settings) throws Exception {
@@ -50,7 +59,7 @@ public class HostMain {
         connector.setPort(settings.hostPort);
         server.addConnector(connector);
 
-        WebAppContext webapp = new WebAppContext();
+        webapp = new WebAppContext();
         webapp.setContextPath("/");
         webapp.setResourceBase(System.getProperty("scv.webapp", "src/main/webapp"));
         webapp.setParentLoaderPriority(true);
@@ -68,6 +77,11 @@ public class HostMain {
 
     public void stop() throws Exception {
         server.stop();
+        scvServer.stop();
+    }
+
+    public WebApplicationContext pluginContext() {
+        return pluginContext(webapp.getServletContext());
     }
 
     /** The plug-in's Spring context, started by its DispatcherServlet. */

@@ -47,7 +47,7 @@ public class ScvServer {
         this.state = state;
         PrivilegePart privileges = new PrivilegePart(state);
         export(BackupRecoveryApiService.class, new PolicyGroupPart(state), new BackupPart(state),
-                new GuestPart(state), new ReportPart(state), privileges);
+                new GuestPart(state), new ReportPart(state), privileges, new StoragePart(state));
         export(NvpfApiService.class, privileges);
         export(PrivilegeValidationService.class, privileges);
         rest = new RestRoutes(state);

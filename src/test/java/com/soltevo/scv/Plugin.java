@@ -1,0 +1,66 @@
+package com.soltevo.scv;
+
+import com.google.gson.Gson;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import standin.Settings;
+import standin.host.HostMain;
+
+/** The started program (host stand-in serving the plug-in, SCV server stand-in) on free ports, one per test run. */
+public final class Plugin {
+    private static HostMain host;
+    private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    /** A new user session of the program. */
+    public static synchronized Plugin session() throws Exception {
+        if (host == null) {
+            Settings settings = Settings.get();
+            settings.hostPort = 0;
+            settings.scvServerPort = 0;
+            host = HostMain.startAll(settings);
+        }
+        return new Plugin();
+    }
+
+    public static <T> T bean(Class<T> type) {
+        return host.pluginContext().getBean(type);
+    }
+
+    public HttpResponse<String> call(String method, String path, String... params) throws Exception {
+        StringJoiner form = new StringJoiner("&");
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.add(params[i] + "=" + URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .method(method, HttpRequest.BodyPublishers.ofString(form.toString())).build();
+        return client.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    public String get(String path, String... params) throws Exception {
+        return call("GET", path, params).body();
+    }
+
+    public String post(String path, String... params) throws Exception {
+        return call("POST", path, params).body();
+    }
+
+    /** The answer as JSON: a map or a list. */
+    public static Object json(String body) {
+        return new Gson().fromJson(body, Object.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> map(String body) {
+        return (Map<String, Object>) json(body);
+    }
+}
