@@ -91,11 +91,12 @@ public class DataServiceServlet extends HttpServlet {
         if (query.has("maxResultCount")) {
             querySpec.resultSpec.maxResultCount = query.get("maxResultCount").asInt();
         }
+        querySpec.resultSpec.order = new OrderingCriteria();
+        querySpec.resultSpec.order.orderingProperties = new OrderingPropertySpec[0];
         if (query.has("sort")) {
             OrderingPropertySpec ordering = new OrderingPropertySpec();
             ordering.propertyNames = new String[] { query.get("sort").asText() };
             ordering.orderingType = query.path("descending").asBoolean() ? SortType.DESCENDING : SortType.ASCENDING;
-            querySpec.resultSpec.order = new OrderingCriteria();
             querySpec.resultSpec.order.orderingProperties = new OrderingPropertySpec[] { ordering };
         }
         RequestSpec requestSpec = new RequestSpec();

@@ -40,9 +40,10 @@ public final class Plugin {
         for (int i = 0; i + 1 < params.length; i += 2) {
             form.add(params[i] + "=" + URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
         }
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .method(method, HttpRequest.BodyPublishers.ofString(form.toString())).build();
+        boolean inQuery = method.equals("GET") || method.equals("DELETE");
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + path
+                + (inQuery ? "?" + form : ""))).header("Content-Type", "application/x-www-form-urlencoded")
+                .method(method, HttpRequest.BodyPublishers.ofString(inQuery ? "" : form.toString())).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString());
     }
 

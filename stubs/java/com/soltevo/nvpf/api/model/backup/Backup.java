@@ -19,6 +19,8 @@ public class Backup extends ModelObject {
     private boolean mounted;
     /** The datastores in the backup, each with the virtual machines it holds. */
     private Datastore[] datastores;
+    private String policyName;
+    private String resourceGroupName;
 
     public String getId() {
         return id;
@@ -74,5 +76,21 @@ public class Backup extends ModelObject {
 
     public void setDatastores(Datastore[] datastores) {
         this.datastores = datastores;
+    }
+
+    public String getPolicyName() {
+        return policyName;
+    }
+
+    public void setPolicyName(String policyName) {
+        this.policyName = policyName;
+    }
+
+    public String getResourceGroupName() {
+        return resourceGroupName;
+    }
+
+    public void setResourceGroupName(String resourceGroupName) {
+        this.resourceGroupName = resourceGroupName;
     }
 }

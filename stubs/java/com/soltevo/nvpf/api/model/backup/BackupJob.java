@@ -15,6 +15,11 @@ public class BackupJob extends ModelObject {
     /** "1" for policy-based jobs. */
     private String version;
     private String[] policyNames;
+    private String description;
+    /** Status of the latest backup of the group, e.g. "Completed" or "Failed"; null before any run. */
+    private String lastRunStatus;
+    /** Start of the latest backup, formatted MM/dd/yyyy hh:mm:ss a. */
+    private String lastRunTime;
 
     public String getId() {
         return id;
@@ -62,5 +67,29 @@ public class BackupJob extends ModelObject {
 
     public void setPolicyNames(String[] policyNames) {
         this.policyNames = policyNames;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getLastRunStatus() {
+        return lastRunStatus;
+    }
+
+    public void setLastRunStatus(String lastRunStatus) {
+        this.lastRunStatus = lastRunStatus;
+    }
+
+    public String getLastRunTime() {
+        return lastRunTime;
+    }
+
+    public void setLastRunTime(String lastRunTime) {
+        this.lastRunTime = lastRunTime;
     }
 }

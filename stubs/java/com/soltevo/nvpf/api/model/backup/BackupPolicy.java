@@ -20,6 +20,8 @@ public class BackupPolicy extends ModelObject {
     private String vcenterServerName;
     /** Skipped by name when policy JSON is parsed. */
     private Schedule schedule;
+    /** "HOURLY", "DAILY", "WEEKLY" or "MONTHLY". */
+    private String frequency;
 
     public String getId() {
         return id;
@@ -99,5 +101,13 @@ public class BackupPolicy extends ModelObject {
 
     public void setSchedule(Schedule schedule) {
         this.schedule = schedule;
+    }
+
+    public String getFrequency() {
+        return frequency;
+    }
+
+    public void setFrequency(String frequency) {
+        this.frequency = frequency;
     }
 }

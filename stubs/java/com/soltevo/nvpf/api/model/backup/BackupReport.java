@@ -11,6 +11,8 @@ public class BackupReport implements java.io.Serializable {
     /** Text of the form yyyy-MM-ddTHH:mm:ss. */
     private String endTime;
     private String jobError;
+    private String resourceGroupName;
+    private String policyName;
 
     public String getBackupName() {
         return backupName;
@@ -50,5 +52,21 @@ public class BackupReport implements java.io.Serializable {
 
     public void setJobError(String jobError) {
         this.jobError = jobError;
+    }
+
+    public String getResourceGroupName() {
+        return resourceGroupName;
+    }
+
+    public void setResourceGroupName(String resourceGroupName) {
+        this.resourceGroupName = resourceGroupName;
+    }
+
+    public String getPolicyName() {
+        return policyName;
+    }
+
+    public void setPolicyName(String policyName) {
+        this.policyName = policyName;
     }
 }

@@ -3,4 +3,34 @@ package com.soltevo.nvpf.api.model.backup;
 /** Stand-in for the SCV server API library type of the same name: the members the plug-in calls. */
 public class DatastoreInfo implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
+
+    /** E.g. "Datastore:datastore-11". */
+    private String moref;
+    private String name;
+    /** "NFS" or "VMFS". */
+    private String type;
+
+    public String getMoref() {
+        return moref;
+    }
+
+    public void setMoref(String moref) {
+        this.moref = moref;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

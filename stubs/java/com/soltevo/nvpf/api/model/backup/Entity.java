@@ -8,6 +8,8 @@ public class Entity implements java.io.Serializable {
     private String uuid;
     /** "VM" for a virtual machine; otherwise a datastore. */
     private String entityType;
+    /** The vCenter moref, e.g. "VirtualMachine:vm-101" or "Datastore:datastore-11". */
+    private String moref;
 
     public String getName() {
         return name;
@@ -31,5 +33,13 @@ public class Entity implements java.io.Serializable {
 
     public void setEntityType(String entityType) {
         this.entityType = entityType;
+    }
+
+    public String getMoref() {
+        return moref;
+    }
+
+    public void setMoref(String moref) {
+        this.moref = moref;
     }
 }

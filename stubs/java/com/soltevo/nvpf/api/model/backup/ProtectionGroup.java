@@ -2,6 +2,8 @@ package com.soltevo.nvpf.api.model.backup;
 
 import com.soltevo.nvpf.api.model.ModelObject;
 
+import java.util.List;
+
 /** Stand-in for the SCV server API library type of the same name: the members the plug-in calls. */
 public class ProtectionGroup extends ModelObject {
     private static final long serialVersionUID = 1L;
@@ -11,6 +13,9 @@ public class ProtectionGroup extends ModelObject {
     /** "SUSPEND" or "ACTIVE". */
     private String maintenanceStatus;
     private BackupPolicy[] policies;
+    private String description;
+    /** Morefs ("VirtualMachine:vm-101", "Datastore:datastore-11") of the VMs and datastores in the group. */
+    private List<String> entities;
 
     public String getId() {
         return id;
@@ -42,5 +47,21 @@ public class ProtectionGroup extends ModelObject {
 
     public void setPolicies(BackupPolicy[] policies) {
         this.policies = policies;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List<String> getEntities() {
+        return entities;
+    }
+
+    public void setEntities(List<String> entities) {
+        this.entities = entities;
     }
 }

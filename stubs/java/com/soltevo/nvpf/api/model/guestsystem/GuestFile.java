@@ -6,7 +6,13 @@ public class GuestFile implements java.io.Serializable {
 
     /** "File" or "Directory". */
     private String type;
+    /** Full path in the guest, on the drive the backup disk is attached as. */
     private String path;
+    private String name;
+    /** Bytes; 0 for a directory. */
+    private long size;
+    /** Formatted time text. */
+    private String modifiedTime;
 
     public String getType() {
         return type;
@@ -22,5 +28,29 @@ public class GuestFile implements java.io.Serializable {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getModifiedTime() {
+        return modifiedTime;
+    }
+
+    public void setModifiedTime(String modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
 }

@@ -9,6 +9,8 @@ public class VirtualMachine implements java.io.Serializable {
     /** Disk paths of the form "[datastore] path". */
     private String[] vDisks;
     private VirtualMachineFile[] vmFiles;
+    /** The vCenter moref, e.g. "VirtualMachine:vm-101". */
+    private String mor;
 
     public String getName() {
         return name;
@@ -40,5 +42,13 @@ public class VirtualMachine implements java.io.Serializable {
 
     public void setVmFiles(VirtualMachineFile[] vmFiles) {
         this.vmFiles = vmFiles;
+    }
+
+    public String getMor() {
+        return mor;
+    }
+
+    public void setMor(String mor) {
+        this.mor = mor;
     }
 }

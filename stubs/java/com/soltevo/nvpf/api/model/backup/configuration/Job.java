@@ -10,6 +10,7 @@ public class Job implements java.io.Serializable {
     private String startTime;  // formatted time text
     private String endTime;  // formatted time text
     private String errorMessage;
+    private String type;  // Backup, Restore, Mount, Unmount, Attach, Detach, Guest File Restore
 
     public String getId() {
         return id;
@@ -49,6 +50,14 @@ public class Job implements java.io.Serializable {
 
     public void setEndTime(String endTime) {
         this.endTime = endTime;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getErrorMessage() {

@@ -7,6 +7,15 @@ public class JobListContainer implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     private List<Job> jobsList;
+    private int totalCount;  // jobs matching the filter, before paging
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
 
     public List<Job> getJobsList() {
         return jobsList;

@@ -6,6 +6,10 @@ public class ProxyVM implements java.io.Serializable {
 
     private String vmUuid;  // instance uuid of the proxy VM, the key deleteProxyVM uses
     private String name;
+    /** The run-as account used to log on to the proxy. */
+    private String runAsName;
+    /** "windows" or "linux", answered by the server from the VM. */
+    private String guestOs;
 
     public String getVmUuid() {
         return vmUuid;
@@ -21,5 +25,21 @@ public class ProxyVM implements java.io.Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getRunAsName() {
+        return runAsName;
+    }
+
+    public void setRunAsName(String runAsName) {
+        this.runAsName = runAsName;
+    }
+
+    public String getGuestOs() {
+        return guestOs;
+    }
+
+    public void setGuestOs(String guestOs) {
+        this.guestOs = guestOs;
     }
 }
