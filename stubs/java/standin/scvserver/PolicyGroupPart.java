@@ -16,6 +16,7 @@ import com.soltevo.nvpf.api.model.datacenter.Datacenter;
 import com.soltevo.nvpf.api.model.datastore.Datastore;
 import com.soltevo.nvpf.api.model.host.Host;
 import com.soltevo.nvpf.api.model.virtualmachine.VirtualMachine;
+import com.soltevo.nvpf.api.model.virtualmachine.VirtualMachineFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -320,6 +321,13 @@ public class PolicyGroupPart {
                         }
                     }
                     vmModel.setvDisks(disks.toArray(new String[0]));
+                    if (!object.disks.isEmpty() && object.disks.get(0).startsWith("[" + datastore.name + "]")) {
+                        // The VM's configuration file, on the datastore of its first disk.
+                        VirtualMachineFile vmx = new VirtualMachineFile();
+                        vmx.setPath("[" + datastore.name + "] " + object.name + "/" + object.name + ".vmx");
+                        vmx.setType("vmx");
+                        vmModel.setVmFiles(new VirtualMachineFile[] { vmx });
+                    }
                     onIt.add(vmModel);
                 }
             }

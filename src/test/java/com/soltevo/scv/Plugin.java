@@ -1,7 +1,10 @@
 package com.soltevo.scv;
 
 import com.google.gson.Gson;
+import com.vmware.vise.usersession.UserSession;
+import com.vmware.vise.usersession.UserSessionService;
 
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -9,8 +12,16 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.UUID;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 import standin.Settings;
 import standin.host.HostMain;
@@ -35,6 +46,25 @@ public final class Plugin {
         return host.pluginContext().getBean(type);
     }
 
+    /**
+     * Binds a request of a new user session to this thread, as the host does, so that the plug-in's beans
+     * can be called directly; answers that session. Unbind: RequestContextHolder.resetRequestAttributes().
+     */
+    public static UserSession bindSession() throws Exception {
+        session();
+        String id = "test-" + UUID.randomUUID();
+        Map<String, Object> attributes = new HashMap<>();
+        HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(Plugin.class.getClassLoader(),
+                new Class<?>[] { HttpSession.class }, (proxy, method, args) -> method.getName().equals("getId") ? id
+                        : method.getName().equals("getAttribute") ? attributes.get(args[0])
+                        : method.getName().equals("setAttribute") ? attributes.put((String) args[0], args[1]) : null);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(Plugin.class.getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class },
+                (proxy, method, args) -> method.getName().equals("getSession") ? httpSession : null);
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        return bean(UserSessionService.class).getUserSession();
+    }
+
     public HttpResponse<String> call(String method, String path, String... params) throws Exception {
         StringJoiner form = new StringJoiner("&");
         for (int i = 0; i + 1 < params.length; i += 2) {
@@ -53,6 +83,13 @@ public final class Plugin {
 
     public String post(String path, String... params) throws Exception {
         return call("POST", path, params).body();
+    }
+
+    /** POSTs a JSON query to the host's data service /vise/data (see DataServiceServlet); answers the body. */
+    public String data(String query) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + "/vise/data"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(query)).build();
+        return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
     /** The answer as JSON: a map or a list. */

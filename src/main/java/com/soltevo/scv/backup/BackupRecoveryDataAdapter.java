@@ -342,13 +342,13 @@ public class BackupRecoveryDataAdapter extends VscDataAdapter{
                         } else {
                             // The policy count is taken by fetching the full list and using its
                             // size.
-                            result.setObjCount(getBackupPolicyListByRequestQuery(vCenterGuid,propertySpecs, requestQuery).size());
+                            result.setObjCount(result.getObjCount() + getBackupPolicyListByRequestQuery(vCenterGuid,propertySpecs, requestQuery).size());
                         }
                     } else if (constraint.targetType.contains("Backup")) {
                         if(requestQuery!=null && (requestQuery.getMaxResultCount() > 0 || requestQuery.getMaxResultCount() < 0)) {
-                            result.setResult(getBackupList(vCenterGuid, requestQuery.getMoref(), propertySpecs, requestQuery));
+                            result.appendResult(getBackupList(vCenterGuid, requestQuery.getMoref(), propertySpecs, requestQuery));
                         } else {
-                            result.setObjCount(backupRecoveryFetcher.getBackupCount(requestQuery.getMoref()));
+                            result.setObjCount(result.getObjCount() + backupRecoveryFetcher.getBackupCount(requestQuery.getMoref()));
                         }
                     } else {
                         _logger.error("Unrecognized object type :" + constraint.targetType);

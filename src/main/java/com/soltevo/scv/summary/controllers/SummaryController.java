@@ -398,7 +398,6 @@ public class SummaryController {
         ActionResult actionResult = new ActionResult("dummy.actionUid", RESOURCE_BUNDLE);
         List<String> protectedVMUuidList = null;
         List<String> numbers = new ArrayList<>();
-        if (selector == null || selector.isEmpty()) {
 
             try {
                 String jobType = null;
@@ -427,7 +426,6 @@ public class SummaryController {
                 logger.error("Error in getJobStatusCounts: " + e.getLocalizedMessage());
                 actionResult.setErrorLocalizedMessage(e.getLocalizedMessage());
             }
-        }
         return actionResult.getJsonMap();
     }
 
@@ -712,6 +710,7 @@ public class SummaryController {
             logger.info("headers: " + headers);
             Map<String, Object> map = getReportsTabChartData(vcenterServerUuid, status, type, startTime, endTime,
                     keyword, displayStart, displayCount, "", "", "");
+            data = "";
             if (map.containsKey("jobListContainer")) {
                 JobListContainer jobListContainer = (JobListContainer) map.get("jobListContainer");
                 List<Job> jobsList = jobListContainer != null ? jobListContainer.getJobsList() : null;
@@ -738,11 +737,12 @@ public class SummaryController {
             logger.info("either Backups  or VMs report request");
             if (reportType.equals(CSV)) {
                 data = headers + "\n" + data;
-                response.getOutputStream().print(data);
             }
         }
         if (!reportType.equals(CSV)) {
             data = prepareHTMLTemplate(data, headers);
+        }
+        if (!reportType.equals(PDF)) {
             response.getOutputStream().print(data);
         }
 
