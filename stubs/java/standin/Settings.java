@@ -1,3 +1,4 @@
+// Settings of the stand-ins (see the class comment).
 package standin;
 
 import com.google.gson.Gson;

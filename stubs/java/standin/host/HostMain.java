@@ -1,3 +1,4 @@
+// Stand-in for the vSphere Client (see the class comment).
 package standin.host;
 
 import com.vmware.vise.security.ClientSessionEndListener;

@@ -1,3 +1,4 @@
+// Stand-in for the SCV server (see the class comment).
 package standin.scvserver;
 
 import com.soltevo.nvpf.api.model.ApiException;

@@ -1,3 +1,4 @@
+// Stand-in for vCenter (vim25 web services) (see the class comment).
 package com.vmware.vim25;
 
 import java.util.HashMap;

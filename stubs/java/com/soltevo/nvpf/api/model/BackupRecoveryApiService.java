@@ -1,3 +1,4 @@
+// Stand-in for the SCV server API library (see the class comment).
 package com.soltevo.nvpf.api.model;
 
 import com.soltevo.nvpf.api.model.backup.Backup;
