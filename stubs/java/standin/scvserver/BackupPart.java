@@ -63,7 +63,7 @@ public class BackupPart {
             backups.removeIf(backup -> !containsText(backup, fields, text));
         }
         sort(backups, requestQuery);
-        return page(backups, requestQuery.getOffset(), requestQuery.getMaxResultCount());
+        return ScvState.page(backups, requestQuery.getOffset(), requestQuery.getMaxResultCount());
     }
 
     public BackupListResult getBackupList(String moref, BackupRequestFilter filter, boolean nextGenBased, String sessionId,
@@ -77,7 +77,7 @@ public class BackupPart {
         }
         BackupListResult result = new BackupListResult();
         result.setTotalCount(backups.size());
-        result.setBackupList(filter == null ? backups : page(backups, filter.getDisplayStart(), filter.getDisplayLength()));
+        result.setBackupList(filter == null ? backups : ScvState.page(backups, filter.getDisplayStart(), filter.getDisplayLength()));
         return result;
     }
 
@@ -827,12 +827,6 @@ public class BackupPart {
         if (requestQuery.getSortedColumn() != null) {
             backups.sort(new BackupComparator(requestQuery));
         }
-    }
-
-    private static <T> List<T> page(List<T> list, int start, int length) {
-        int from = Math.min(Math.max(start, 0), list.size());
-        int to = length > 0 ? Math.min(from + length, list.size()) : list.size();
-        return new ArrayList<>(list.subList(from, to));
     }
 
     // Helpers: mounts

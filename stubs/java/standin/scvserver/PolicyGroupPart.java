@@ -457,7 +457,7 @@ public class PolicyGroupPart {
         List<BackupJobSummary> all = getBackupJobSummary(backupJobId, startTime, endTime);
         BackupJobSummaryListResult result = new BackupJobSummaryListResult();
         result.setTotalCount(all.size());
-        result.setBackupJobSummaryList(page(all, displayStart, displayLength));
+        result.setBackupJobSummaryList(ScvState.page(all, displayStart, displayLength));
         return result;
     }
 
@@ -953,13 +953,7 @@ public class PolicyGroupPart {
             Comparator<T> order = (a, b) -> compare(a.getProperty(column), b.getProperty(column));
             result.sort(requestQuery.isAscending() ? order : order.reversed());
         }
-        return page(result, requestQuery.getOffset(), requestQuery.getMaxResultCount());
-    }
-
-    private static <T> List<T> page(List<T> all, int offset, int count) {
-        int from = Math.min(Math.max(offset, 0), all.size());
-        int to = count > 0 ? Math.min(all.size(), from + count) : all.size();
-        return new ArrayList<>(all.subList(from, to));
+        return ScvState.page(result, requestQuery.getOffset(), requestQuery.getMaxResultCount());
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })

@@ -319,10 +319,8 @@ public class ReportPart {
         }
         found.sort(Comparator.comparing((ScvState.JobRecord record) -> record.start)
                 .thenComparing(record -> Long.parseLong(record.job.getId())).reversed());
-        int from = Math.min(Math.max(displayStart, 0), found.size());
-        int to = displayCount > 0 ? Math.min(from + displayCount, found.size()) : found.size();
         List<Job> page = new ArrayList<>();
-        for (ScvState.JobRecord record : found.subList(from, to)) {
+        for (ScvState.JobRecord record : ScvState.page(found, displayStart, displayCount)) {
             page.add(toModel(record));
         }
         JobListContainer container = new JobListContainer();

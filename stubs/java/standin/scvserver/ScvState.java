@@ -151,6 +151,13 @@ public class ScvState {
         REQUEST_SESSION.set(sessionId);
     }
 
+    /** The part of the list from offset (clamped to it) holding at most count items; all of the rest when count is 0 or less. */
+    public static <T> List<T> page(List<T> list, int offset, int count) {
+        int from = Math.min(Math.max(offset, 0), list.size());
+        int to = count > 0 ? Math.min(from + count, list.size()) : list.size();
+        return new ArrayList<>(list.subList(from, to));
+    }
+
     public boolean hasPrivilege(String vcenter, String privilege) {
         List<String> granted = privileges.get(vcenter);
         return granted != null && granted.contains(privilege);

@@ -39,10 +39,8 @@ public class StoragePart {
         if (requestQuery.getSortedColumn() != null && !requestQuery.getSortedColumn().isEmpty()) {
             result.sort(new StorageSystemComparator(requestQuery));
         }
-        int from = Math.min(Math.max(requestQuery.getOffset(), 0), result.size());
-        int to = requestQuery.getMaxResultCount() > 0 ? Math.min(from + requestQuery.getMaxResultCount(), result.size())
-                : result.size();
-        return result.subList(from, to).toArray(new StorageVirtualMachine[0]);
+        return ScvState.page(result, requestQuery.getOffset(), requestQuery.getMaxResultCount())
+                .toArray(new StorageVirtualMachine[0]);
     }
 
     /**

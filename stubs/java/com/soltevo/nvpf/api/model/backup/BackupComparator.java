@@ -1,41 +1,13 @@
 package com.soltevo.nvpf.api.model.backup;
 
+import com.soltevo.nvpf.api.model.PropertyComparator;
 import com.soltevo.nvpf.api.model.RequestQuery;
 
-import java.io.Serializable;
-import java.util.Comparator;
-
 /** Stand-in for the SCV server API library type of the same name: the members the plug-in calls. */
-public class BackupComparator implements Comparator<Backup>, Serializable {
+public class BackupComparator extends PropertyComparator<Backup> {
     private static final long serialVersionUID = 1L;
 
-    private final String sortedColumn;
-    private final boolean ascending;
-
-    /** Sorts by the bean property named by the query's sorted column, in the query's order. */
     public BackupComparator(RequestQuery requestQuery) {
-        this.sortedColumn = requestQuery.getSortedColumn();
-        this.ascending = requestQuery.isAscending();
-    }
-
-    @Override
-    public int compare(Backup first, Backup second) {
-        int result = compareValues(first.getProperty(sortedColumn), second.getProperty(sortedColumn));
-        return ascending ? result : -result;
-    }
-
-    /** Nulls come first, text ignores case, values of one comparable class use their own order. */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static int compareValues(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        if (a instanceof String && b instanceof String) {
-            return ((String) a).compareToIgnoreCase((String) b);
-        }
-        if (a instanceof Comparable && a.getClass() == b.getClass()) {
-            return ((Comparable) a).compareTo(b);
-        }
-        return String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
+        super(requestQuery);
     }
 }
