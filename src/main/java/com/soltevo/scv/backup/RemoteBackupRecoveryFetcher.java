@@ -723,11 +723,15 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
     }
 
     /**
-     * This configuration lookup is keyed only by key and does not touch the resolver.
+     * This configuration lookup is keyed only by key: when the thread's current vCenter is not one of
+     * the user's session, it goes to the SCV server of the session's first vCenter.
      */
     @Override
     public Configuration getConfiguration(String key) throws ApiException {
         _logger.info("In getConfiguration, key is : " + key);
+        if (vscPluginURLResolver.getVSCAddress(vscPluginURLResolver.getCurrentServerGUID()) == null) {
+            vscPluginURLResolver.setCurrentServerGUID(vscPluginURLResolver.getVCenterToVscAssociations().get(0).getVcenterUuid());
+        }
         return backupRecoveryApiService.getConfiguration(key);
     }
 

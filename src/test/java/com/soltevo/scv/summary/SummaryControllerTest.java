@@ -108,18 +108,14 @@ public class SummaryControllerTest {
     @Test
     public void versionsRegistrationGroupsProductAndConfiguration() throws Exception {
         Plugin p = Plugin.session();
+        // the route names no vCenter: the first call of a new session goes to the SCV server of one of its vCenters
+        Map<?, ?> configuration = at(p.get(S + "getConfiguration", "key", "dashboard.storageGraphInterval"), "result");
+        assertEquals(at(p.get(S + "storageGraphInterval", VC, EAST), "result"), configuration.get("value"));
         assertEquals("4.1.0.standin-sms", p.post(S + "getSMSVersion", "message", EAST));
         assertEquals("localhost", at(p.post(S + "isVSCRegistered", VC, EAST), "vscHostName"));
         runGroup(p, "j11-state-");
         assertEquals("true", p.post(S + "isResourceGroupCreated", VC, EAST));
         assertEquals("4.1.0.standin", at(p.get(S + "productDetails", VC, EAST), "result", "version"));
-        // the route names no vCenter: it answers only on a thread that served a vCenter call before
-        Object value = null;
-        for (int i = 0; i < 20 && value == null; i++) {
-            p.get(S + "productDetails", VC, EAST);
-            value = at(p.get(S + "getConfiguration", "key", "dashboard.storageGraphInterval"), "result");
-        }
-        assertEquals(at(p.get(S + "storageGraphInterval", VC, EAST), "result"), ((Map<?, ?>) value).get("value"));
     }
 
     @Test
