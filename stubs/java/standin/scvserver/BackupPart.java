@@ -35,10 +35,9 @@ import standin.scvserver.ScvState.InventoryObject;
 
 /**
  * Stand-in for the SCV server: its backup, restore, mount, unmount, attach and detach calls, on the
- * server's state. A backup's content (datastores with the VMs and disks they held) is taken from
- * the backup record the first time it is read. A mounted backup datastore is named
- * "&lt;datastore&gt;_scv-&lt;17 digits&gt;", the marker the plug-in's unmount code looks for; disks
- * attached from a backup are VM disks on such a datastore.
+ * server's state. A mounted backup datastore is named "&lt;datastore&gt;_scv-&lt;17 digits&gt;", the
+ * marker the plug-in's unmount code looks for; disks attached from a backup are VM disks on such a
+ * datastore.
  */
 public class BackupPart {
     private static final String MOUNT_MARKER = "_scv-";
@@ -638,12 +637,9 @@ public class BackupPart {
         return false;
     }
 
-    /** The record's backup with its content (taken at first read), names and mounted flag filled in. */
+    /** The record's backup with its names and mounted flag filled in. */
     private Backup model(BackupRecord record) throws ApiException {
         Backup backup = record.backup;
-        if (backup.getDatastores() == null) {
-            backup.setDatastores(content(record));
-        }
         if (backup.getVersion() == null) {
             backup.setVersion("2");
         }
@@ -652,40 +648,6 @@ public class BackupPart {
         backup.setMounted(!mountsOf(record).isEmpty());
         backup.setVcenterServerUuid(record.vcenter);
         return backup;
-    }
-
-    /** The datastores of the backup, each with the VMs and the disks of those VMs it holds. */
-    private Datastore[] content(BackupRecord record) throws ApiException {
-        List<InventoryObject> vms = new ArrayList<>();
-        Set<String> datastoreMorefs = new LinkedHashSet<>(record.datastores);
-        for (String moref : record.vms) {
-            InventoryObject vm = inventoryVm(moref, record.vcenter);
-            if (vm != null) {
-                vms.add(vm);
-                for (String datastore : vm.datastores) {
-                    if (mountedById(datastore, record.vcenter) == null) {
-                        datastoreMorefs.add(datastore);
-                    }
-                }
-            }
-        }
-        List<Datastore> datastores = new ArrayList<>();
-        for (String moref : datastoreMorefs) {
-            InventoryObject object = state.find(state.datastores, moref);
-            Datastore datastore = new Datastore();
-            datastore.setName(object.name);
-            datastore.setMor(object.moref);
-            List<VirtualMachine> held = new ArrayList<>();
-            for (InventoryObject vm : state.vms) {
-                boolean inBackup = vms.contains(vm) || record.vms.isEmpty() && record.vcenter.equals(vm.vcenter);
-                if (inBackup && vm.datastores.contains(moref)) {
-                    held.add(vmModel(vm, object.name));
-                }
-            }
-            datastore.setVirtualMachines(held.toArray(new VirtualMachine[0]));
-            datastores.add(datastore);
-        }
-        return datastores.toArray(new Datastore[0]);
     }
 
     /** A VM as the model has it, with its disks on the named datastore (all when null) and its vmx file there. */

@@ -306,8 +306,9 @@ public class PolicyGroupPart {
         List<Datastore> models = new ArrayList<>();
         for (String moref : datastores) {
             InventoryObject datastore = inventory(vcenter, moref);
-            if (compatibility(datastore) != null) {
-                unsupported.add(datastore.name);
+            String reason = compatibility(state, datastore);
+            if (reason != null) {
+                unsupported.add(reason);
             }
             Datastore model = toDatastore(datastore);
             List<VirtualMachine> onIt = new ArrayList<>();
@@ -336,8 +337,7 @@ public class PolicyGroupPart {
             models.add(model);
         }
         String status = unsupported.isEmpty() ? "Completed" : "Failed";
-        String error = unsupported.isEmpty() ? null
-                : "Datastore(s) " + String.join(", ", unsupported) + " are not on a storage VM known to the SnapCenter Plug-in";
+        String error = unsupported.isEmpty() ? null : String.join("; ", unsupported);
         if (datastores.isEmpty()) {
             status = "Failed";
             error = "Resource group " + group.group.getName() + " has no virtual machines or datastores to back up";
@@ -609,11 +609,11 @@ public class PolicyGroupPart {
             InventoryObject object = inventory(vcenter, moref);
             String problem;
             if (isDatastore(object)) {
-                problem = compatibility(object);
+                problem = compatibility(state, object);
             } else if (isVm(object)) {
                 List<String> bad = new ArrayList<>();
                 for (String datastore : object.datastores) {
-                    if (compatibility(inventory(vcenter, datastore)) != null) {
+                    if (compatibility(state, inventory(vcenter, datastore)) != null) {
                         bad.add(inventory(vcenter, datastore).name);
                     }
                 }
@@ -636,8 +636,11 @@ public class PolicyGroupPart {
 
     // Helpers
 
-    /** Null when the datastore can be backed up: NFS or VMFS on a storage VM known for its vCenter. */
-    private String compatibility(InventoryObject datastore) {
+    /**
+     * Null when the datastore can be backed up: NFS or VMFS on a storage VM known for its vCenter; else
+     * the reason. The one rule of the server, also of RestRoutes.checkCompatibility.
+     */
+    static String compatibility(ScvState state, InventoryObject datastore) {
         if (!"NFS".equals(datastore.type) && !"VMFS".equals(datastore.type)) {
             return "Datastore " + datastore.name + " is of type " + datastore.type + ", not NFS or VMFS";
         }

@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Settings;
 
@@ -51,8 +50,6 @@ public class ReportPart {
     private final ScvState state;
     /** The server's global configuration: settings by key, also read by getConfiguration. */
     private final Map<String, String> settings = new ConcurrentHashMap<>();
-    /** Test mails "sent" (none really is): recipients, sender and SMTP server of each. */
-    private final List<String> sentTestMails = new CopyOnWriteArrayList<>();
 
     public ReportPart(ScvState state) {
         this.state = state;
@@ -160,15 +157,14 @@ public class ReportPart {
         state.email = email;
     }
 
-    /** Sends no mail: records that a test mail went to the addresses through that SMTP server. */
+    /** Sends no mail: prints that a test mail went to the addresses through that SMTP server. */
     public void notificationTestMail(boolean nextGenBased, EmailConfiguration emailConfiguration, String sessionId)
             throws ApiException {
         Settings.VCenter vcenter = state.vcenterOf(sessionId);
         EmailConfiguration email = checkedEmail(emailConfiguration);
-        sentTestMails.add(new SimpleDateFormat(ScvState.TIME_FORMAT).format(new Date()) + " " + vcenter.guid
-                + ": test mail from " + email.getFromAddress() + " to " + String.join(",", email.getAddresses())
-                + " via " + email.getSmtpHost() + ":" + email.getSmtpPort());
-        System.out.println("SCV server stand-in: " + sentTestMails.get(sentTestMails.size() - 1));
+        System.out.println("SCV server stand-in: " + new SimpleDateFormat(ScvState.TIME_FORMAT).format(new Date())
+                + " " + vcenter.guid + ": test mail from " + email.getFromAddress() + " to "
+                + String.join(",", email.getAddresses()) + " via " + email.getSmtpHost() + ":" + email.getSmtpPort());
     }
 
     private static EmailConfiguration checkedEmail(EmailConfiguration given) throws ApiException {

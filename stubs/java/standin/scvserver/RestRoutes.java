@@ -149,7 +149,7 @@ public class RestRoutes {
         return list == null ? new ArrayList<>() : list;
     }
 
-    /** GET lists, POST creates, PUT .../{id} updates, DELETE ?ids=N[,M] deletes. */
+    /** GET lists, POST creates, PUT .../{id} updates, DELETE ?ids=N deletes. */
     private Object items(List<Item> items, String kind, String vcenter, String[] parts, String method,
             HttpServletRequest request) throws Failure, IOException {
         if (parts.length == 2 && method.equals("GET")) {
@@ -187,26 +187,15 @@ public class RestRoutes {
             return shown(item);
         }
         if (parts.length == 2 && method.equals("DELETE")) {
-            String ids = request.getParameter("ids");
-            if (ids == null || ids.isEmpty()) {
-                throw new Failure(HttpServletResponse.SC_BAD_REQUEST, "Query parameter ids is missing");
-            }
-            List<Item> deleted = new ArrayList<>();
-            for (String id : ids.split(",")) {
-                deleted.add(find(items, kind, vcenter, id.trim()));
-            }
-            List<Long> deletedIds = new ArrayList<>();
-            for (Item item : deleted) {
-                items.remove(item);
-                deletedIds.add(item.id);
-                if (kind.equals("credential")) {
-                    // The accounts reached through a credential go with it.
-                    accounts.removeIf(account -> account.data.has("credentialId")
-                            && account.data.get("credentialId").getAsString().equals(String.valueOf(item.id)));
-                }
+            Item item = find(items, kind, vcenter, request.getParameter("ids"));
+            items.remove(item);
+            if (kind.equals("credential")) {
+                // The accounts reached through a credential go with it.
+                accounts.removeIf(account -> account.data.has("credentialId")
+                        && account.data.get("credentialId").getAsString().equals(String.valueOf(item.id)));
             }
             Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("deleted", deletedIds);
+            answer.put("deleted", List.of(item.id));
             return answer;
         }
         throw new Failure(HttpServletResponse.SC_NOT_FOUND, "No route " + method + " for cloud " + kind + "s");
@@ -232,12 +221,10 @@ public class RestRoutes {
     private static boolean matches(Item item, Map<String, String[]> query) {
         for (Map.Entry<String, String[]> entry : query.entrySet()) {
             String wanted = entry.getValue()[0];
-            if (entry.getKey().equals("ids") || entry.getKey().equals("id")) {
+            if (entry.getKey().equals("ids")) {
                 if (!List.of(wanted.split(",")).contains(String.valueOf(item.id))) {
                     return false;
                 }
-            } else if (entry.getKey().equals("sessionId")) {
-                continue;
             } else if (!item.data.has(entry.getKey()) || !item.data.get(entry.getKey()).isJsonPrimitive()
                     || !item.data.get(entry.getKey()).getAsString().equals(wanted)) {
                 return false;
@@ -300,20 +287,12 @@ public class RestRoutes {
     }
 
     /**
-     * Whether SCV can protect the VM: each of its datastores must be NFS, VMFS or vVol on a storage
-     * VM registered with the vCenter. The body is the plug-in's JSON; its operation is echoed.
+     * Whether SCV can protect the VM: each of its datastores must pass PolicyGroupPart.compatibility,
+     * whose reason a datastore that fails it gets. The body is the plug-in's JSON; its operation is echoed.
      */
     private Object checkCompatibility(String vcenter, String moref, String body) throws Failure {
         ScvState.InventoryObject vm = vm(vcenter, moref);
         JsonObject request = body.trim().isEmpty() ? new JsonObject() : object(body);
-        List<String> registered = new ArrayList<>();
-        synchronized (state.storageVms) {
-            for (ScvState.StorageVm storageVm : state.storageVms) {
-                if (storageVm.vcenters.contains(vcenter)) {
-                    registered.add(storageVm.name);
-                }
-            }
-        }
         List<Map<String, Object>> datastores = new ArrayList<>();
         boolean compatible = true;
         for (String dsMoref : vm.datastores) {
@@ -327,11 +306,7 @@ public class RestRoutes {
                 entry.put("name", datastore.name);
                 entry.put("type", datastore.type);
                 entry.put("storageVm", datastore.storageVm);
-                if (datastore.storageVm == null) {
-                    reason = "The datastore is not on ONTAP storage";
-                } else if (!registered.contains(datastore.storageVm)) {
-                    reason = "The storage VM " + datastore.storageVm + " is not added to SCV";
-                }
+                reason = PolicyGroupPart.compatibility(state, datastore);
             }
             entry.put("compatible", reason == null);
             if (reason != null) {

@@ -184,24 +184,6 @@ public class ScvState {
         throw new ApiException("No object " + moref + " in the inventory");
     }
 
-    public Group group(String idOrName) throws ApiException {
-        for (Group group : groups) {
-            if (group.group.getId().equals(idOrName) || group.group.getName().equals(idOrName)) {
-                return group;
-            }
-        }
-        throw new ApiException("No resource group " + idOrName);
-    }
-
-    public BackupPolicy policy(String idOrName) throws ApiException {
-        for (BackupPolicy policy : policies) {
-            if (policy.getId().equals(idOrName) || policy.getName().equals(idOrName)) {
-                return policy;
-            }
-        }
-        throw new ApiException("No policy " + idOrName);
-    }
-
     public BackupRecord backup(String idOrName) throws ApiException {
         for (BackupRecord record : backups) {
             if (record.backup.getId().equals(idOrName) || record.backup.getName().equals(idOrName)) {
