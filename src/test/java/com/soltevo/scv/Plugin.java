@@ -16,6 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -90,6 +93,33 @@ public final class Plugin {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + "/vise/data"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(query)).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** What the program logs (INFO and up) while the call runs, a message a line. */
+    public static String log(Step step) throws Exception {
+        StringBuffer log = new StringBuffer();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                log.append(record.getMessage()).append('\n');
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            step.run();
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        return log.toString();
     }
 
     /** The answer as JSON: a map or a list. */

@@ -51,7 +51,7 @@ public class HttpClientFactory {
             }).build();
       SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
             sslcontext, new String[] { "TLSv1.1", "TLSv1.2" }, null,
-            SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            SSLConnectionSocketFactory.getDefaultHostnameVerifier());
       CloseableHttpClient client = HttpClients
             .custom()
             .setSSLSocketFactory(sslsf)

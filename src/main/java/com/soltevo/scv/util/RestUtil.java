@@ -52,7 +52,7 @@ public class RestUtil {
             list = gson.fromJson(content, listType);
             return list;
         } catch (IOException e) {
-            _logger.error("Error invoking " + request, e);
+            _logger.error("Error invoking " + request.replaceAll("sessionId=[^&]*", "sessionId=***"), e);
             throw new Exception(e.getMessage());
         } finally {
             httpPostHelper.close();
@@ -68,15 +68,19 @@ public class RestUtil {
         try {
             HttpResponse response;
             response = httpGetHelper.invokeGet(request);
+            String content = httpGetHelper.content(response, request);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException(content);
+            }
 
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setDateFormat("M/d/yy hh:mm a");
             Gson gson = gsonBuilder.create();
-            svmRes = gson.fromJson(httpGetHelper.content(response, request), listType);
-            _logger.info("Response List size is " + svmRes.size());
+            svmRes = gson.fromJson(content, listType);
+            _logger.info("Response List size is " + (svmRes == null ? 0 : svmRes.size()));
             return svmRes;
         } catch (IOException | URISyntaxException e) {
-            _logger.error("Error invoking " + request, e);
+            _logger.error("Error invoking " + request.replaceAll("sessionId=[^&]*", "sessionId=***"), e);
             return null;
         } finally {
             httpGetHelper.close();
@@ -104,7 +108,7 @@ public class RestUtil {
                 throw new ApiException(response);
             }
         } catch (IOException | URISyntaxException e) {
-            _logger.error("Error invoking " + request, e);
+            _logger.error("Error invoking " + request.replaceAll("sessionId=[^&]*", "sessionId=***"), e);
             throw new ApiException(e.getMessage());
         } finally {
             httpDeleteHelper.close();
@@ -122,8 +126,8 @@ public class RestUtil {
 
         String scvUrl = absoluteURI(pluginURLResolver, vcenterServerUuid, api);
 
-        HttpGetHelper httpGetHelper = new HttpGetHelper();
         String token = sessionId(pluginURLResolver, vcenterServerUuid);
+        HttpGetHelper httpGetHelper = new HttpGetHelper();
         // The vCenter session cookie is passed as the Token header on the helper's request. It
         // must be set before invokeGet sends that request.
         httpGetHelper.getHttpGet().addHeader("Token", token);
@@ -153,9 +157,9 @@ public class RestUtil {
      */
     public static String invokePost(String api, VSCPluginURLResolver pluginURLResolver, String vcenterServerUuid, String requestBodyParam,
           String queryParam) {
-        HttpPostHelper httpPostHelper = new HttpPostHelper();
         String scvUrl = absoluteURI(pluginURLResolver, vcenterServerUuid, api);
         String token = sessionId(pluginURLResolver, vcenterServerUuid);
+        HttpPostHelper httpPostHelper = new HttpPostHelper();
         httpPostHelper.getHttpPost().addHeader("Token", token);
         try {
             // queryParam must be a JSON object, for example {"a":"1","b":"x"} becomes ?a=1&b=x.
@@ -198,9 +202,9 @@ public class RestUtil {
      * @return - Rest call response
      */
     public static String invokePut(String api, VSCPluginURLResolver pluginURLResolver, String vcenterServerUuid, String requestBodyParam) {
-        HttpPutHelper httpPutHelper = new HttpPutHelper();
         String scvUrl = absoluteURI(pluginURLResolver, vcenterServerUuid, api);
         String token = sessionId(pluginURLResolver, vcenterServerUuid);
+        HttpPutHelper httpPutHelper = new HttpPutHelper();
         httpPutHelper.getHttpPut().addHeader("Token", token);
         try {
             HttpResponse response = httpPutHelper.invokePut(scvUrl, requestBodyParam);
@@ -225,9 +229,9 @@ public class RestUtil {
      * @return - Rest call response
      */
     public static String invokeDelete(String api, VSCPluginURLResolver pluginURLResolver, String vcenterServerUuid, long id) {
-        HttpDeleteHelper httpDeleteHelper = new HttpDeleteHelper();
         String scvUrl = absoluteURI(pluginURLResolver, vcenterServerUuid, api);
         String token = sessionId(pluginURLResolver, vcenterServerUuid);
+        HttpDeleteHelper httpDeleteHelper = new HttpDeleteHelper();
         httpDeleteHelper.getHttpDelete().addHeader("Token", token);
         try {
             _logger.info("invokeDelete with url parameters ");

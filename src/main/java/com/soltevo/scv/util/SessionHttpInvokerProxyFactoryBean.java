@@ -61,21 +61,26 @@ public class SessionHttpInvokerProxyFactoryBean extends HttpInvokerProxyFactoryB
         sessionId = sessionId.replaceAll("\"", "");
         String serviceURL = serverInfo.serviceUrl;
                 
-        // The scheme is always https, whatever the plugin address uses. The address needs an
-        // explicit port, since URL.getPort returns -1 when none is given.
+        // The scheme is always https, whatever the plugin address uses. An address without an
+        // explicit port (URL.getPort returns -1) takes https's port 443.
         StringBuilder urlBuilder = new StringBuilder("https://");
         URL pluginURL = vscURLResolver.getVSCAddress(currentVcenterGUID);
         
         _logger.info(" vscAddress is : " + pluginURL);
+        if ( pluginURL == null ) {
+            RuntimeException e = new RuntimeException("No plugin URL found");
+            _logger.warn(String.format("No plugin URL found for %s", currentVcenterGUID), e);
+            return null;
+        }
         
-        urlBuilder.append(pluginURL.getHost()).append(":").append(pluginURL.getPort());
+        urlBuilder.append(pluginURL.getHost()).append(":").append(pluginURL.getPort() != -1 ? pluginURL.getPort() : 443);
         // The configured service URL is used as a path here, so it must start with "/".
         urlBuilder.append(defaultURL);
         // sessionId and serviceUrl are appended without URL encoding.
         urlBuilder.append("?sessionId=").append(sessionId).append("&serviceUrl=").append(serviceURL);
         urlBuilder.append("&moref=Folder:group-d1&locale=en_US");
 
-               _logger.info("URL for RMI is: " + urlBuilder.toString());
+               _logger.info("URL for RMI is: " + urlBuilder.toString().replace("sessionId=" + sessionId, "sessionId=***"));
         return urlBuilder.toString();
     }
 

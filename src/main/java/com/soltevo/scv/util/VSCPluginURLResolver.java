@@ -30,6 +30,7 @@ import javax.xml.ws.handler.MessageContext;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 
 public class VSCPluginURLResolver implements ClientSessionEndListener {
     private static final Log logger = LogFactory.getLog(VSCPluginURLResolver.class);
@@ -41,7 +42,7 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
      * server.
      */
     private Map<String, Map<String, URL>> userSessionVscPluginUrlMap = new ConcurrentHashMap<String, Map<String, URL>>();
-    private static VimPortType vimPort = null;
+    private VimPortType vimPort = null;
     private static final ThreadLocal<String> CURRENT_VCENTER_SERVER_UUID = new ThreadLocal<String>();
 
     public VSCPluginURLResolver(UserSessionService userSessionService) {
@@ -63,7 +64,7 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
         return Collections.unmodifiableMap(vscPluginUrlMap);
     }
 
-    public Map<String, URL> resolvePluginAddress(String pluginName) {
+    public synchronized Map<String, URL> resolvePluginAddress(String pluginName) {
         if (userSessionService.getUserSession() == null) {
             return null;
         }
@@ -156,7 +157,7 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
         return currentServerUuid;
     }
 
-    private Map<String, URL> fillVscPluginMap() {
+    private synchronized Map<String, URL> fillVscPluginMap() {
         Map<String, URL> vscPluginUrlMap = userSessionVscPluginUrlMap.get(userSessionService.getUserSession().clientId);
         if (vscPluginUrlMap == null) {
             vscPluginUrlMap = resolvePluginAddress("com.soltevo.aegis");
@@ -215,12 +216,12 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
     }
 
     static {
-        // Accept every host name and every certificate chain for HTTPS connections
+        // Check each host name against its certificate, and accept every certificate chain, for HTTPS connections
         HostnameVerifier hostNameVerifier = new HostnameVerifier() {
 
             @Override
             public boolean verify(String urlHostName, javax.net.ssl.SSLSession session) {
-                return true;
+                return new DefaultHostnameVerifier().verify(urlHostName, session);
             }
         };
 
@@ -264,7 +265,7 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
                     if (sessionId.contains("\"")) {
                         sessionId = sessionId.replace("\"", "");
                     }
-                    logger.info("sessionId is : " + sessionId);
+                    logger.info("sessionId found for vCenter " + currentVcenterGUID);
                     return sessionId;
                 }
             }

@@ -98,9 +98,9 @@ public abstract class VscDataAdapter implements DataProviderAdapter {
                     reqQuery.setOffset(qs.resultSpec.offset);
                 }
                 // Each ordering spec overwrites the sort flag and column. Only the last spec, and
-                // only its first property name, reach the request query.
+                // only its first property name, reach the request query; with no order, none do.
                 OrderingCriteria order = qs.resultSpec.order;
-                for (int i = 0; i < order.orderingProperties.length; i++) {
+                for (int i = 0; order != null && i < order.orderingProperties.length; i++) {
                     OrderingPropertySpec ospec = order.orderingProperties[i];
                     _logger.debug("Ordering criteria found : " +
                             ospec.orderingType.name() + " for " +

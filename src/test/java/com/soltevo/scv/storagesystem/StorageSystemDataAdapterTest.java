@@ -42,6 +42,7 @@ public class StorageSystemDataAdapterTest {
             spec.setAccessible(true);
             RequestSpec request = (RequestSpec) spec.invoke(null, new ObjectMapper().readTree(
                     "{\"type\":\"scvmUI:StorageVirtualMachine\",\"properties\":[\"vCenterServer\"],\"maxResultCount\":999}"));
+            request.querySpec[0].resultSpec.order = null; // a page size and no order
             ResultItem[] items = Plugin.bean(StorageSystemDataAdapter.class).getData(request).resultSet[0].items;
             assertEquals(items.length, (int) request.querySpec[0].resultSpec.maxResultCount);
             assertEquals(List.of("urn:scv:scvmUI:StorageVirtualMachine:vc-west-0002/" + tag + " vc-west"), Stream.of(items)
@@ -54,5 +55,8 @@ public class StorageSystemDataAdapterTest {
                 ",'constraint':{'target':'urn:scv:scvmUI:StorageVirtualMachine:vc-west-0002/" + tag + "-mc'}").get(0);
         assertEquals(List.of(tag + "-mc", "vc-west", true, true),
                 List.of(row.get("name"), row.get("vCenterServer"), row.get("mccSVM"), row.get("clusterSVM")));
+        StorageSystemsActionsControllerTest.act(plugin, "create", "vc-west-0002", "new", "{'name':'sv9'}"); // a short name
+        assertEquals("sv9", BackupRecoveryDataAdapterTest.query(plugin, "StorageVirtualMachine",
+                ",'constraint':{'target':'urn:scv:scvmUI:StorageVirtualMachine:vc-west-0002/sv9'}").get(0).get("name"));
     }
 }

@@ -1,6 +1,7 @@
 package com.soltevo.scv.storagesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.soltevo.scv.Plugin;
 import com.soltevo.scv.backup.BackupRecoveryDataAdapterTest;
@@ -42,5 +43,8 @@ public class StorageSystemSummaryControllerTest {
                 + "/scbr/smcoreplugin/svm?sessionId=" + west.sessionCookie.replace("\"", "")).stream()
                 .filter(system -> system.getName().equals(tag + "b")).findFirst().get();
         assertEquals(List.of("HTTPS", 443, "vc-west"), List.of(b.getProtocol(), b.getPort(), b.getvCenterServer()));
+        // An ended vCenter session: the server answers 401 with its reason, and no list comes back.
+        assertNull(Plugin.bean(StorageSystemService.class).getStorageSystemList(Settings.get().extensionUrl(west)
+                + "/scbr/smcoreplugin/svm?sessionId=ended"));
     }
 }

@@ -1,6 +1,7 @@
 package com.soltevo.scv.storagesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.soltevo.scv.Plugin;
 import com.soltevo.scv.backup.BackupRecoveryDataAdapterTest;
@@ -26,12 +27,16 @@ public class StorageSystemsActionsControllerTest {
         String name = "j10-svm" + System.nanoTime();
         assertEquals("urn:scv:scvmUI:StorageVirtualMachine:" + name,
                 act(plugin, "create", "vc-east-0001", "new", "{'name':'" + name + "','userName':'vsadmin'}").get("result"));
-        assertEquals("editStorage", act(plugin, "edit", "vc-east-0001", name, "{'userName':'admin','name':'" + name + "'}")
-                .get("operation"));
+        String log = Plugin.log(() -> {
+            assertEquals("editStorage", act(plugin, "edit", "vc-east-0001", name,
+                    "{'userName':'admin','password':'pw-j10','name':'" + name + "'}").get("operation"));
+            // The harmless mistake: an edit of a storage system that was never added.
+            assertEquals("The storage system " + name + "x is not added to SCV",
+                    act(plugin, "edit", "vc-east-0001", name, "{'name':'" + name + "x'}").get("errorMessage"));
+        });
+        // Neither the storage system's login nor the vCenter session cookie reaches the log.
+        assertFalse(log, log.contains("admin'") || log.contains("pw-j10") || log.contains("52e1c0de"));
         assertEquals(true, StorageSystemSummaryControllerTest.one(plugin, "vc-east-0001", name).get("clusterSVM"));
-        // The harmless mistake: an edit of a storage system that was never added.
-        assertEquals("The storage system " + name + "x is not added to SCV",
-                act(plugin, "edit", "vc-east-0001", name, "{'name':'" + name + "x'}").get("errorMessage"));
         assertEquals(true, act(plugin, null, "vc-east-0001", name, null).get("result"));
         assertEquals("No Storage System found for selected vCenter",
                 StorageSystemSummaryControllerTest.one(plugin, "vc-east-0001", name).get("errorMessage"));

@@ -22,7 +22,8 @@ public class SummaryControllerTest {
 
     @Test
     public void versionComesFromTheScvServerOfTheVCenter() throws Exception {
-        assertEquals("4.1.0.standin", Plugin.session().post("/summary/version", "message", "vc-east-0001"));
+        String log = Plugin.log(() -> assertEquals("4.1.0.standin", Plugin.session().post("/summary/version", "message", "vc-east-0001")));
+        assertTrue(log, log.contains("sessionId=***") && !log.contains("52e1c0de")); // the invoker URL is logged without the cookie
     }
 
     @Test

@@ -127,7 +127,7 @@ public class PolicyServiceImpl implements PolicyService{
 	/**
 	 * Fetches the policy details for the given policy object.
 	 * @param policyReference : URI
-	 * @return : BackupPolicy
+	 * @return : BackupPolicy, or null when no policy has that id
 	 * @throws ApiException
 	 */
 	@Override
@@ -137,8 +137,10 @@ public class PolicyServiceImpl implements PolicyService{
 		String policyId = getPolicyObjectId(policyReference);
 		String vCenterName = getVcentersByid(vCenterServerUuid);
 		BackupPolicy policy =_backupRecoveryFetcher.getPolicyById(policyId);
-		policy.setVcenterServerUuid(vCenterServerUuid);
-		policy.setVcenterServerName(vCenterName);
+		if(policy != null) {
+			policy.setVcenterServerUuid(vCenterServerUuid);
+			policy.setVcenterServerName(vCenterName);
+		}
 		return policy;
 	}
 	

@@ -264,27 +264,26 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
       _logger.info("createObjectIdentityResultItem association.getVcenterUuid() " + association.getVcenterUuid());
       
       String endString="";	
-      // Only names longer than three characters reach either branch below; a shorter name leaves
-      // storageSystemMap empty.
+      // Only names longer than three characters can end in "-mc"; a shorter name is fetched.
       if (storageSystemName.length() > 3) {
     	  endString = storageSystemName.substring(storageSystemName.length()-3);
-    	  // A name ending in "-mc" is not fetched from the server. The entry is built locally as
-    	  // an MCC cluster SVM with no admin IP, and its name doubles as display name and id.
-    	  if(endString.equals("-mc")) {
-    		  _logger.info("storageSystem is MCC: " + storageSystemName);
-    		  StorageVirtualMachine svm = new StorageVirtualMachine();
-    		  svm.setName(storageSystemName);
-    		  svm.setDisplayName(storageSystemName);
-    		  svm.setMccSVM(true);
-    		  svm.setClusterSVM(true);
-    		  svm.setHasAdminIP(false);
-    		  svm.setId(storageSystemName);
-    		  storageSystemMap.put(association.getVcenterUuid(), new StorageVirtualMachine[]{svm});
-    	  } else {
-    		  StorageVirtualMachine storageSystem = 
-			          _backupRecoveryFetcherService.getStorageSystemById(vCenterUuid, storageSystemName);
-    	      storageSystemMap.put(association.getVcenterUuid(), new StorageVirtualMachine[]{storageSystem});
-    	  }
+      }
+      // A name ending in "-mc" is not fetched from the server. The entry is built locally as
+      // an MCC cluster SVM with no admin IP, and its name doubles as display name and id.
+      if(endString.equals("-mc")) {
+    	  _logger.info("storageSystem is MCC: " + storageSystemName);
+    	  StorageVirtualMachine svm = new StorageVirtualMachine();
+    	  svm.setName(storageSystemName);
+    	  svm.setDisplayName(storageSystemName);
+    	  svm.setMccSVM(true);
+    	  svm.setClusterSVM(true);
+    	  svm.setHasAdminIP(false);
+    	  svm.setId(storageSystemName);
+    	  storageSystemMap.put(association.getVcenterUuid(), new StorageVirtualMachine[]{svm});
+      } else {
+    	  StorageVirtualMachine storageSystem = 
+		          _backupRecoveryFetcherService.getStorageSystemById(vCenterUuid, storageSystemName);
+          storageSystemMap.put(association.getVcenterUuid(), new StorageVirtualMachine[]{storageSystem});
       }
       List<ResultItem> resultItem= createResultItemsForStorageSystem(storageSystemMap, propertySpecs, false, null);
       

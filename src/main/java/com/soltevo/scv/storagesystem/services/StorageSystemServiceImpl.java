@@ -66,7 +66,9 @@ public class StorageSystemServiceImpl implements StorageSystemService {
 		final Type listType = new TypeToken<List<StorageVirtualMachine>>() {
 		}.getType();
 		_logger.info("calling edit storage service!");
-		_logger.info("Inside editStorageSystem, json is " + storageSystemJson);
+		// The user name and password are masked, as the session id is below.
+		_logger.info("Inside editStorageSystem, json is "
+				+ String.valueOf(storageSystemJson).replaceAll("((userName|password)['\"]?\\s*:\\s*['\"])[^'\"]*", "$1***"));
 		String editRequest = creatEditStorageSystemRequest(svmUri);
 		// The regex masks everything after "sessionId=" up to the next '&' or the end, so the id
 		// never reaches the log.
