@@ -11,6 +11,7 @@ import com.soltevo.scv.backup.BackupRecoveryFetcher;
 import com.soltevo.scv.summary.controllers.SummaryController;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +35,7 @@ public class SummaryControllerTest {
                 "vcenterServerUuid", "vc-west-0002"));
         assertEquals("sc02.lab.local", registered.get("server"));
         assertEquals("8146", registered.get("port"));
+        assertEquals(null, registered.get("password")); // the password stays on the server
     }
 
     // j11: J31 to J38, on groups, backups, restores and mounts of unique names
@@ -177,8 +179,13 @@ public class SummaryControllerTest {
         Plugin p = Plugin.session();
         String name = runGroup(p, "j11-rep-");
         restoreAndMount(p, name);
-        assertEquals(2.0, (double) at(p.get(S + "reportsTabChartData", VC, EAST, "type", "backup", "resourceGroupName", name,
-                "displayStart", "0", "displayCount", "9"), "completedBackupJobsCount"), 0);
+        String backups = p.get(S + "reportsTabChartData", VC, EAST, "type", "backup", "resourceGroupName", name,
+                "displayStart", "0", "displayCount", "9");
+        assertEquals(2.0, (double) at(backups, "completedBackupJobsCount"), 0);
+        // a job shows the start of its backup in 12-hour form with AM or PM
+        List<Map<String, String>> reports = at(backups, "backupReportList"), jobs = at(backups, "jobsList");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(reports.get(0).get("startTime")),
+                new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(jobs.get(0).get("startTime")));
         for (String type : new String[] { "Restore", "Mount" }) {
             assertEquals(type, 1.0, (double) at(p.get(S + "reportsTabChartData", VC, EAST, "type", type, "keyword", name,
                     "displayStart", "0", "displayCount", "9"), "jobListContainer", "totalCount"), 0);

@@ -242,7 +242,6 @@ public class SummaryController {
         scMap.put("server", snapManagerConfiguration.getIpAddress());
         scMap.put("port", String.valueOf(snapManagerConfiguration.getPort()));
         scMap.put("username", snapManagerConfiguration.getUserName());
-        scMap.put("password", snapManagerConfiguration.getPassword());
         return scMap;
     }
 
@@ -457,7 +456,7 @@ public class SummaryController {
         Map<String, Map<String, Integer>> lineChartMap = new HashMap<>();
         Map<String, Integer> countAsPerDate = null;
         SimpleDateFormat dateFormatForLineChart = new SimpleDateFormat("MM-dd-yyyy");
-        SimpleDateFormat endTimeDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        SimpleDateFormat endTimeDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         String formattedStartDate = null;
         Map<String, Object> jobData = new HashMap<>();
         try {
