@@ -80,6 +80,9 @@ public class MountActionsControllerTest {
         Map<String, Object> backup = result(p.post("/backup/retrieveSelectedBackup", "actionUid", "s",
                 "targets", enc2("urn:scv:scvmUI:Backup:" + VC + "/" + id)));
         assertEquals(id, backup.get("id"));
+        Map<String, Object> none = result(p.post("/backup/retrieveBackups", "actionUid", "b", "vcenterServerUuid", VC,
+                "moref", "VirtualMachine:vm-102", "searchText", "no-backup-" + id)); // the posted filter holds
+        assertEquals(0.0, none.get("totalCount"));
         assertEquals(List.of("nfs-silver"), List.copyOf(locations(p, id, "Datastore:datastore-12").keySet()));
         assertEquals("success", result(mount(p, id, "esx-e2.lab.local", "Datastore:datastore-12")));
         assertTrue(mounted(p, id).toString(), mounted(p, id).get(0).matches("nfs-silver_scv-[0-9]{17}"));
@@ -118,6 +121,8 @@ public class MountActionsControllerTest {
         List<String> disks = (List<String>) vm.get("vDisks");
         assertEquals(List.of("[nfs-gold] db-01/db-01.vmdk", "[nfs-silver] db-01/db-01_data.vmdk"), disks);
         assertEquals("[nfs-gold] db-01/db-01.vmx", ((List<Map<String, Object>>) vm.get("vmFiles")).get(0).get("path"));
+        Map<String, Object> refused = Plugin.map(attach(p, id, "VirtualMachine:vm-103", List.of("[nfs-gold] db-01/none.vmdk")));
+        assertEquals(List.of(true, false), List.of(refused.containsKey("errorMessage"), refused.containsKey("result")));
         assertEquals("success", result(attach(p, id, "VirtualMachine:vm-103", disks)));
         List<String> attached = DetachDisksControllerTest.detachable(p, "vm-103", id);
         assertEquals(2, attached.size());

@@ -123,7 +123,6 @@ public class MountActionsController {
 
 		ActionResult actionResult = new ActionResult(actionUid,
 				RESOURCE_BUNDLE);
-		filter = new BackupRequestFilter();
 
 		BackupListResult backupListResult = null;
 		try {
@@ -654,7 +653,6 @@ public class MountActionsController {
 					+ e.getLocalizedMessage());
 			actionResult.setErrorLocalizedMessage(e.getMessage());
 		}
-		actionResult.setResult("success", actionUid);
 		return actionResult.getJsonMap();
 	}
 
