@@ -41,6 +41,8 @@ public class UnmountActionsControllerTest {
                 "vcenterServerUuid", VC, "datastoreMorefs", mounts.get(2)));
         assertEquals("[HostSystem:host-20]", hosts.stream().map(h -> h.get("moref")).collect(Collectors.toList()).toString());
         assertEquals("Cannot unmount a regular datastore.", clone(p, "Datastore:datastore-12").get("errorMessage"));
+        assertEquals("Entity with the selected moref was not found", Plugin.map(p.get("/unmount/clone", "actionUid", "c",
+                "moref", mounts.get(1), "objectId", "urn:vmomi:Datastore:x:vc-of-no-scv")).get("errorMessage")); // nothing unmounted
         assertEquals(true, unmount(p, id, "[\"" + mounts.get(0) + "\",\"" + mounts.get(2) + "\"]").get("result"));
         assertEquals(List.of(mounts.get(1)), mounted(p, id, "mor"));
         assertEquals("Unmount operation triggered successfully", clone(p, mounts.get(1)).get("result"));

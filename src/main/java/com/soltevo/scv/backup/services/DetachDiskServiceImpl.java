@@ -85,9 +85,8 @@ public class DetachDiskServiceImpl implements DetachDiskService {
                 // Disks are detached by the VM's instance UUID, not by its moref.
                 _backupRecoveryUpdater.detachVmdksFromVM(vcenterServerUuid, virtualMachineEntity.getUuid(), diskPathArray);
             } else {
-                // No exception is thrown for an unresolved moref, so the caller sees success even
-                // though nothing was detached.
-                _logger.error("Unable to retrieve entity by moref, please check if the VM was re-registered since the time of backup");
+                // An unresolved moref fails the call: nothing was detached.
+                throw new ApiException("Unable to retrieve entity by moref, please check if the VM was re-registered since the time of backup");
             }
         } catch (Exception e) {
            _logger.error(e.getLocalizedMessage());

@@ -66,6 +66,7 @@ public class UnmountServiceImpl implements UnmountService {
     			_logger.error("Entity with the selected moref was not found");
     		}
     		e.printStackTrace();
+    		throw new ApiException("Entity with the selected moref was not found");
     	}
       }
 
@@ -74,7 +75,7 @@ public class UnmountServiceImpl implements UnmountService {
 	 */
 	private boolean checkForMountedDatastorePattern(String datastoreName) {
 		//checking whether the datastore name carries a mounted-backup marker.
-		Pattern pattern= Pattern.compile("\\(vsc|sc|scv\\-[0-9]{17}\\)");
+		Pattern pattern= Pattern.compile("(vsc|sc|scv)\\-[0-9]{17}");
 		Matcher matcher=pattern.matcher(datastoreName);
 		return matcher.find();		
 	}
