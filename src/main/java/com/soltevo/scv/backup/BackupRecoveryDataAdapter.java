@@ -424,13 +424,13 @@ public class BackupRecoveryDataAdapter extends VscDataAdapter{
                 result.setObjCount(totalCount);
             }
 
-            // When a sort column is set, this fetches the page again and overwrites the result and
-            // count set above. The comparator orders only the rows of this fetched page.
+            // When a sort column is set, this fetches the page again, from all the backups sorted by
+            // the service, and overwrites the result and count set above.
             if(requestQuery != null && requestQuery.getSortedColumn() != null) {
                 BackupRequestFilter filter = new BackupRequestFilter();
                 filter.setDisplayStart(requestQuery.getOffset());
                 filter.setDisplayLength(requestQuery.getMaxResultCount());
-                BackupListResult backupResult = getFilterBackupList(vCenterUuid, moref, filter);
+                BackupListResult backupResult = backupRecoveryFetcher.getBackupList(vCenterUuid, moref, filter, requestQuery);
                 Collections.sort(backupResult.getBackupList(), new BackupComparator(requestQuery));
                 result.setResult(createResultItemsForBackup(vCenterUuid, backupResult.getBackupList(), propertySpecs));
                 result.setObjCount(backupResult.getTotalCount());

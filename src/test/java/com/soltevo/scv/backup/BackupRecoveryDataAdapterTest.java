@@ -93,6 +93,8 @@ public class BackupRecoveryDataAdapterTest {
         List<Map<String, Object>> backups = query(plugin, "Backup", ",'maxResultCount':50,'sort':'name','descending':true" + ds);
         assertEquals(backups.stream().sorted(Comparator.comparing(row -> (String) row.get("name"), Comparator.reverseOrder()))
                 .toList(), backups);
+        // a page of a sorted list is a page of all the backups in that order
+        assertEquals(backups.subList(backups.size() - 1, backups.size()), query(plugin, "Backup", ",'maxResultCount':1,'sort':'name'" + ds));
         Map<String, Object> failed = named(backups, TAG + "vmfs_");
         assertEquals(List.of(true, true, true, false), List.of(((String) failed.get("startTime")).matches("\\d{4}-\\d\\d-\\d\\d "
                 + "[\\d:]{8}\\.\\d{3} [+-]\\d{4}"), failed.get("unmounted"), failed.get("DeleteBackup"), failed.get("FailedBackup")));
