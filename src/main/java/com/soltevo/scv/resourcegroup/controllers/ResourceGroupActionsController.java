@@ -374,6 +374,7 @@ public class ResourceGroupActionsController {
             e.printStackTrace();
             _logger.error("getVirtualMachineList java object from the json" + e.getMessage());
             actionResult.setErrorLocalizedMessage(e.getMessage());
+            return actionResult.getJsonMap();
         }
 
          try {
@@ -415,6 +416,7 @@ public class ResourceGroupActionsController {
             e.printStackTrace();
             _logger.error("getVirtualMachineList java object from the json" + e.getMessage());
             actionResult.setErrorLocalizedMessage(e.getMessage());
+            return actionResult.getJsonMap();
         }
 
          try {
@@ -633,8 +635,8 @@ public class ResourceGroupActionsController {
          } else if (actionUid.equals("com.soltevo.scvmUI.resourceGroups.resourceGroupRunNow")) {
             // Run-now needs json carrying at least one policy. Only the first policy's name is
             // used for the backup.
-            String policyName = backupJob.getPolicies()[0].getName();
             try {
+               String policyName = backupJob.getPolicies()[0].getName();
                // The group name passed here comes from the json, while the target itself comes
                // from objectRef.
                _resourceGroupService.createBackupNow(objectRef, backupJob.getName(), policyName);

@@ -158,7 +158,7 @@ public class SingleFileRestoreActionsController {
         final GsonBuilder gsonBilder = new GsonBuilder();
         final Gson gson = gsonBilder.create();
         SFRSession sfrSession = null;
-        final ActionResult actionResult = new ActionResult(null, RESOURCE_BUNDLE);
+        final ActionResult actionResult = new ActionResult(actionUid, RESOURCE_BUNDLE);
 
         // Recreate SFRSession java object from the json
         if (sfrSessionJson != null) {
@@ -240,6 +240,7 @@ public class SingleFileRestoreActionsController {
                 e.printStackTrace();
                 _logger.error("getBackupLocator java object from the json" + e.getMessage());
                 actionResult.setErrorLocalizedMessage(e.getMessage());
+                return actionResult.getJsonMap();
             }
 
             final boolean manualFileSelected = Boolean.parseBoolean(manualFileSelection);

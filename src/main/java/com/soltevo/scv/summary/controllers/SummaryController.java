@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
-import java.text.Format;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +66,6 @@ public class SummaryController {
 
     private final ResourceGroupService _resourceGroupService;
 
-    private SnapManagerConfiguration snapManagerConfiguration;
     private GlobalConfiguration globalConfiguration;
 
     private static final String EXPORT_PATH_SCV_URL = "/export-scv-logs";
@@ -76,7 +74,7 @@ public class SummaryController {
     protected static final String LANGUAGE_EN = "en";
     protected static final String HELP_PATH_EN = "https://support.example/documentation/productlibrary/index.html?productID=63240";
 
-    private static final Format FILE_NAME_DATE_FORMAT = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+    private static final String FILE_NAME_DATE_FORMAT = "yyyy_MM_dd_HH_mm_ss";
 
     public static final String NETAPP_SCV_CONFIGURE_SNAPCENTER_PRIVILEGE = "netappSCV.Configure.ConfigureSnapCenterServer";
     public static final String NETAPP_SCV_GUEST_CONFIGURE_PRIVILEGE = "netappSCV.Guest.Configure";
@@ -209,7 +207,7 @@ public class SummaryController {
     @ResponseBody
     @RequestMapping(value = "/registerSnapCenter", method = RequestMethod.POST)
     public Map<String, String> registerSnapCenterServer(String vcenterServerUuid, String server, String port, String username, String password, Boolean isVSCMigration) throws Exception {
-        snapManagerConfiguration = new SnapManagerConfiguration();
+        SnapManagerConfiguration snapManagerConfiguration = new SnapManagerConfiguration();
         Map<String, String> scMap = new HashMap<>();
         try {
             snapManagerConfiguration.setIpAddress(server);
@@ -237,7 +235,7 @@ public class SummaryController {
     @ResponseBody
     @RequestMapping(value = "/retrieveRegisteredSnapCenter", method = RequestMethod.POST)
     public Map<String, String> registerSnapCenterServer(String vcenterServerUuid) throws Exception {
-        snapManagerConfiguration = this._backupRecoveryFetcherService.getRegisteredHost(vcenterServerUuid);
+        SnapManagerConfiguration snapManagerConfiguration = this._backupRecoveryFetcherService.getRegisteredHost(vcenterServerUuid);
         Map<String, String> scMap = new HashMap<>();
         scMap.put("server", snapManagerConfiguration.getIpAddress());
         scMap.put("port", String.valueOf(snapManagerConfiguration.getPort()));
@@ -381,6 +379,7 @@ public class SummaryController {
             logger.info("dashboard_protected_vm_count_interval: " + dashboard_protected_vm_count_interval);
         }catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
         return dashboard_protected_vm_count_interval;
     }
@@ -488,6 +487,7 @@ public class SummaryController {
                 }
             } catch (Exception e) {
                 logger.error("Error in createBackupReport: " + e.getLocalizedMessage(), e);
+                jobData.put("errorMessage", e.getLocalizedMessage());
             }
         } else {
             jobListContainer = _backupRecoveryFetcherService.getRestoreMountJobsReport(null, displayStart, displayCount, vcenterServerUuid, status, type, startDate, endDate, keyword);
@@ -680,7 +680,7 @@ public class SummaryController {
         String reportName = (request.getParameter("reportName") != null
                     && !request.getParameter("reportName").isEmpty()) ? 
                     request.getParameter("reportName") : "test_report";
-        String timestamp = FILE_NAME_DATE_FORMAT.format(Calendar.getInstance().getTime());
+        String timestamp = new SimpleDateFormat(FILE_NAME_DATE_FORMAT).format(Calendar.getInstance().getTime());
         if (reportType.equals(CSV)) {
             contentDisposition = String.format("attachment; filename = \"scv_%s_%s.csv\"", reportName, timestamp);
             response.setContentType("text/csv");
