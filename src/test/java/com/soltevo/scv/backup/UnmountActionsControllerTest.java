@@ -43,6 +43,8 @@ public class UnmountActionsControllerTest {
         assertEquals("Cannot unmount a regular datastore.", clone(p, "Datastore:datastore-12").get("errorMessage"));
         assertEquals("Entity with the selected moref was not found", Plugin.map(p.get("/unmount/clone", "actionUid", "c",
                 "moref", mounts.get(1), "objectId", "urn:vmomi:Datastore:x:vc-of-no-scv")).get("errorMessage")); // nothing unmounted
+        assertTrue(Plugin.map(p.get("/unmount/mounted/datastores", "actionUid", "u", "moref", "x", "objectId",
+                enc2("urn:scv:scvmUI:Backup:vc-of-no-scv/" + id))).containsKey("errorMessage")); // not "No Mounted Datastores"
         assertEquals(true, unmount(p, id, "[\"" + mounts.get(0) + "\",\"" + mounts.get(2) + "\"]").get("result"));
         assertEquals(List.of(mounts.get(1)), mounted(p, id, "mor"));
         assertEquals("Unmount operation triggered successfully", clone(p, mounts.get(1)).get("result"));

@@ -94,8 +94,8 @@ public class UnmountServiceImpl implements UnmountService {
 	@Override
 	public List<Datastore> getMountedDatastores(String objectId, String moref) throws ApiException  {
 		_logger.info("Getting Mounted Datastores List from Vcenter with objectId "+ objectId + " and moref "+ moref);
-		// Stays null and is returned as null when the lookup fails with anything other than an
-		// ApiException.
+		// A lookup that fails with anything other than an ApiException is answered as an
+		// ApiException with its message.
 		List<Datastore> datastoreList=null;
 		// Decoding failures happen outside the try and reach the caller as ApiException.
 		URI backupUri=getUriFromObjectId(objectId);
@@ -109,6 +109,7 @@ public class UnmountServiceImpl implements UnmountService {
 			throw e;
 		} catch (Exception e) {
 			_logger.error("Entity with the selected moref was not found");
+			throw new ApiException(e.getMessage());
 		}	
 		return datastoreList;
 	}
