@@ -66,6 +66,7 @@ public class UnmountServiceImpl implements UnmountService {
     			_logger.error("Entity with the selected moref was not found");
     		}
     		e.printStackTrace();
+    		throw new ApiException("Entity with the selected moref was not found");
     	}
       }
 
@@ -74,7 +75,7 @@ public class UnmountServiceImpl implements UnmountService {
 	 */
 	private boolean checkForMountedDatastorePattern(String datastoreName) {
 		//checking whether the datastore name carries a mounted-backup marker.
-		Pattern pattern= Pattern.compile("\\(vsc|sc|scv\\-[0-9]{17}\\)");
+		Pattern pattern= Pattern.compile("(vsc|sc|scv)\\-[0-9]{17}");
 		Matcher matcher=pattern.matcher(datastoreName);
 		return matcher.find();		
 	}
@@ -93,8 +94,8 @@ public class UnmountServiceImpl implements UnmountService {
 	@Override
 	public List<Datastore> getMountedDatastores(String objectId, String moref) throws ApiException  {
 		_logger.info("Getting Mounted Datastores List from Vcenter with objectId "+ objectId + " and moref "+ moref);
-		// Stays null and is returned as null when the lookup fails with anything other than an
-		// ApiException.
+		// A lookup that fails with anything other than an ApiException is answered as an
+		// ApiException with its message.
 		List<Datastore> datastoreList=null;
 		// Decoding failures happen outside the try and reach the caller as ApiException.
 		URI backupUri=getUriFromObjectId(objectId);
@@ -108,6 +109,7 @@ public class UnmountServiceImpl implements UnmountService {
 			throw e;
 		} catch (Exception e) {
 			_logger.error("Entity with the selected moref was not found");
+			throw new ApiException(e.getMessage());
 		}	
 		return datastoreList;
 	}
