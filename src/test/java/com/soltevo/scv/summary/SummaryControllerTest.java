@@ -39,7 +39,7 @@ public class SummaryControllerTest {
         assertEquals(null, registered.get("password")); // the password stays on the server
     }
 
-    // j11: J31 to J38, on groups, backups, restores and mounts of unique names
+    // Jobs of the summary, on groups, backups, restores and mounts of unique names
     private static final String EAST = "vc-east-0001", VC = "vcenterServerUuid", WEB01 = "5001a1b2-0000-4000-8000-000000000101",
             S = "/summary/", D = S + "reportsDownloadRequestHandler";
 
@@ -204,7 +204,7 @@ public class SummaryControllerTest {
         assertTrue(p.post(D, download).startsWith("%PDF-"));
     }
 
-    // j11: rules of the controller
+    // Rules of the controller
 
     private static Job job(String status, String start) {
         Job job = new Job();
