@@ -54,11 +54,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public interface BackupRecoveryFetcher {
 
-	/**
-	 * The ignorePrivileges flag also appears on getSpanningDatastoreList and getMorefForEntities,
-	 * each time as the last parameter.
-	 */
-	public List<BackupJob> getBackupJobList(String vCenterId, RequestQuery requestQuery, boolean ignorePrivileges) throws ApiException;
+	public List<BackupJob> getBackupJobList(String vCenterId, RequestQuery requestQuery, boolean includeAegisJobs) throws ApiException;
 
 	public List<BackupJob> getBackupJobListByMoref(String vCenterId, String moref, RequestQuery query) throws ApiException;
 
@@ -83,12 +79,12 @@ public interface BackupRecoveryFetcher {
 
 	BackupJob getBackupJobById(String backupJobId) throws ApiException;
 
-	List<Datastore> getSpanningDatastoreList(String vCenterId, boolean resourceGroup, String[] datastoreNames,
-			boolean ignorePrivileges) throws ApiException;
+	List<Datastore> getSpanningDatastoreList(String vCenterId, boolean nextGenBased, String[] selectedEntities,
+			boolean includeIndependentDisks) throws ApiException;
 
-	GlobalConfiguration getGlobalConfiguration(String hostId) throws ApiException;
+	GlobalConfiguration getGlobalConfiguration(String vCenterId) throws ApiException;
 
-	RestoreInfo getRestoreInfo(String vCenterId, String backupId, String entityMoref, String hostId) throws ApiException;
+	RestoreInfo getRestoreInfo(String vCenterId, String entityUuid, String entityName, String backupId) throws ApiException;
 
 	List<Entity> getListOfEntityMorefsFromBackup(String vCenterId, List<String> backupIds) throws ApiException;
 
@@ -98,38 +94,38 @@ public interface BackupRecoveryFetcher {
 	 */
 	List<Entity> getListOfHostMorefsFromBackups(String vCenterId, List<Object> backups) throws ApiException;
 	
-	List<Entity> getMorefForEntities(String vCenterId, List<Entity> entities, boolean ignorePrivileges) throws ApiException;
+	List<Entity> getMorefForEntities(String vCenterId, List<Entity> entities, boolean isSnapstarEntity) throws ApiException;
 
-	int getBackupJobCount(String vCenterId, String policyId) throws ApiException;
+	int getBackupJobCount(String moref, String vCenterId) throws ApiException;
 
-	int getBackupCount(String vCenterId) throws ApiException;
+	int getBackupCount(String moref) throws ApiException;
 	
-	SnapManagerConfiguration getRegisteredHost(String hostId) throws ApiException;
+	SnapManagerConfiguration getRegisteredHost(String vCenterId) throws ApiException;
 
-	BackupPolicy[] getPolicies(String hostId, RequestQuery query) throws ApiException;
+	BackupPolicy[] getPolicies(String vCenterId, RequestQuery query) throws ApiException;
 
 	BackupPolicy getPolicyById(String policyId) throws ApiException;
 
-	boolean isSnapStarCompatible(String vCenterId, String[] vmNames) throws ApiException;
+	boolean isSnapStarCompatible(String vCenterId, String[] morefs) throws ApiException;
 	
 	/**
 	 * Counterpart of isSnapStarCompatible. It returns ResourceDetails entries instead of one
 	 * combined boolean for all the names.
 	 */
-	List<ResourceDetails> isEachSnapStarCompatible(String vCenterId, String[] vmNames) throws ApiException;
+	List<ResourceDetails> isEachSnapStarCompatible(String vCenterId, String[] morefs) throws ApiException;
 
 	List<ProtectionGroup> getProtectionGroupsByMoref(String vCenterId, String moref, boolean includeEntities, RequestQuery query) throws ApiException;
 
-	List<BackupLocations> getDatastoreBackupLocators(String vCenterId, String backupId, String entityMoref)
+	List<BackupLocations> getDatastoreBackupLocators(String vCenterId, String backupId, String vmUuid)
 			throws ApiException;
 
-	List<BackupLocations> getDatastoreBackupLocatorsForRestore(String vCenterId, String entityMoref, RestoreModel restoreModel)
+	List<BackupLocations> getDatastoreBackupLocatorsForRestore(String vCenterId, String backupId, RestoreModel restoreModel)
 			throws ApiException;
 
 	List<Entity> getListOfHostMorefsFromDataStores(String vCenterId, List<String> dataStoreMoRefs)
 			throws ApiException;
 
-	List<String> getDetachableVmdksForVM(String vCenterId, String moref) throws ApiException;
+	List<String> getDetachableVmdksForVM(String vCenterId, String vmInstanceUuid) throws ApiException;
 
 	List<BackupJobSummary> getBackupJobSummary(String vCenterId, String jobId, Date startTime, Date endTime)
 			throws ApiException;
@@ -141,56 +137,56 @@ public interface BackupRecoveryFetcher {
 	BackupJobSummaryListResult getBackupJobSummary(String vCenterId, String groupId, Date startTime, Date endTime,
 			int offset, int limit) throws ApiException;
 
-	List<GuestFile> browseFiles(String vcenterId, String backupId, String entityMoRef, String sessionId, int offset,
-			String path) throws ApiException;
+	List<GuestFile> browseFiles(String vCenterId, String sfrSession, String diskPath, String parentDirectory, int startIndex,
+			String pattern) throws ApiException;
 
 	StorageVirtualMachine[] getStorageSystems(String vCenterId, RequestQuery query) throws ApiException;
 
-	StorageVirtualMachine getStorageSystemById(String vCenterId, String lunId) throws ApiException;
+	StorageVirtualMachine getStorageSystemById(String vCenterId, String storageSystemName) throws ApiException;
 
-	Entity getEntityByMoref(String vCenterId, String moref) throws ApiException;
+	Entity getEntityByMoref(String entityMoref, String sessionId) throws ApiException;
 
 	/**
-	 * Argument order is morefs then vCenterId, the reverse of most methods here. A swapped call
+	 * Argument order is entityMorefs then sessionId, the reverse of most methods here. A swapped call
 	 * does not compile, because the first parameter is a List.
 	 */
-	List<Entity> getEntitiesByMorefs(List<String> morefs, String vCenterId) throws ApiException;
+	List<Entity> getEntitiesByMorefs(List<String> entityMorefs, String sessionId) throws ApiException;
 
-	List<Host> getHostList(String vCenterId, String moref, boolean getClusterHost) throws ApiException;
+	List<Host> getHostList(String vCenterId, String datastoreMoref, boolean vmInfoRequired) throws ApiException;
 
-	EmailConfiguration getEmailConfiguration(String hostId) throws ApiException;
+	EmailConfiguration getEmailConfiguration(String vCenterId) throws ApiException;
 
-	JobListContainer getJobs(JobQueryFilter jobQueryFilter, String ipAddress) throws ApiException;
+	JobListContainer getJobs(JobQueryFilter jobQueryFilter, String vCenterId) throws ApiException;
 	
 	/**
-	 * Several String parameters (orderby, searchString, jobType, columnFilter) and two Date
+	 * Several String parameters and two Date
 	 * parameters share a type. A transposed argument compiles silently, so keep call sites in this
 	 * order.
 	 */
-	JobListContainer getRestoreMountJobsReport(String ipAddress, int limit, int offset, String orderby, String searchString, String jobType, Date startDate, Date endDate, String columnFilter)
+	JobListContainer getRestoreMountJobsReport(String jobId, int displayStart, int displayCount, String vCenterId, String statusValue, String typeValue, Date startTime, Date endTime, String keyword)
 			throws ApiException;
 
-	String getSMSVersion(String ipAddress) throws ApiException;
+	String getSMSVersion(String vCenterId) throws ApiException;
 
 	/**
 	 * Returns a String despite the is- prefix, so callers must inspect its content rather than
 	 * treat it as a flag.
 	 */
-	String isVSCRegistered(String ipAddress) throws ApiException;
+	String isVSCRegistered(String vCenterId) throws ApiException;
 
-	Job getJobDetails(String ipAddress, String jobId) throws ApiException;
+	Job getJobDetails(String vCenterId, String jobId) throws ApiException;
 
-	URL getVscAddress(String ipAddress) throws ApiException;
+	URL getVscAddress(String vCenterId) throws ApiException;
 
-	String getSessionId(String ipAddress) throws ApiException;
+	String getSessionId(String vCenterId) throws ApiException;
 
 	/**
 	 * Returns raw bytes. The signature fixes no encoding or content type, so the caller decides
 	 * how to interpret them.
 	 */
-	byte[] getSMSJobLogs(String ipAddress, String sessionToken) throws ApiException;
+	byte[] getSMSJobLogs(String jobId, String vCenterId) throws ApiException;
 
-	ProtectionGroup getProtecionGroupById(String ipAddress, String groupId) throws ApiException;
+	ProtectionGroup getProtecionGroupById(String vCenterId, String groupId) throws ApiException;
 
 	/**
 	 * Also declares PrivilegeException alongside ApiException, so callers must account for both.
@@ -199,71 +195,71 @@ public interface BackupRecoveryFetcher {
 
 	public boolean hasPrivilegeCheckOnRootFolder(String vCenterId, String privilege) throws ApiException;
 
-	boolean isResourceGroupCreated(String ipAddress) throws ApiException;
+	boolean isResourceGroupCreated(String vCenterId) throws ApiException;
 
-	JobStatusCountResult getJobStatusCounts(int days, int limit, boolean ignoreCancel, String queryType,
-			String ipAddress) throws ApiException;
+	JobStatusCountResult getJobStatusCounts(int numberOfDays, int timeZoneOffset, boolean forceUpdate, String vCenterId,
+			String jobType) throws ApiException;
 
-	DashboardConfiguration getDashboardConfiguration(String ipAddress) throws ApiException;
+	DashboardConfiguration getDashboardConfiguration(String vCenterId) throws ApiException;
 
-	List<String> getProtectedVMList(String ipAddress, int limit) throws ApiException;
+	List<String> getProtectedVMList(String vCenterId, int numberOfDays) throws ApiException;
 
-	ProtectionSummary getProtectionSummary(String ipAddress, int limit, String state) throws ApiException;
+	ProtectionSummary getProtectionSummary(String vCenterId, int numberOfDays, String resourceType) throws ApiException;
 
 	/**
-	 * Returns a String and takes isSFR as the last flag. Because most parameters here are String,
+	 * Returns a String and takes manualFileSelection as the last flag. Because most parameters here are String,
 	 * keep argument order exact.
 	 */
-	public String attachVmdksToGuestSystem(String vCenterId, String vmMoref, String backupId, String sessionId,
-			String destinationPath, String password, BackupLocations backupLocations, EmailConfiguration emailConfig,
-			boolean isSFR) throws ApiException;
+	public String attachVmdksToGuestSystem(String vCenterId, String backupId, String sourceVMInstanceUuid, String proxyVMInstanceUuid,
+			String runAs, String diskPath, BackupLocations backupLocator, EmailConfiguration emailConfiguration,
+			boolean manualFileSelection) throws ApiException;
 
 	List<SFRSession> getSFRSessionList(String vcenterId) throws ApiException;
 
 	public void updateSFRSession(String vcenterId, SFRSession session) throws ApiException;
 
-	List<ProxyVM> getProxyVM(String vcenterID, String entityMorefType) throws ApiException;
+	List<ProxyVM> getProxyVM(String vcenterID, String vmUuid) throws ApiException;
 
-	List<Auth> getRunAsAccount(String vcenterID, String moref) throws ApiException;
+	List<Auth> getRunAsAccount(String vcenterID, String runAsName) throws ApiException;
 
-	List<BackupReport> createBackupReport(String vCenterId, String entityId, Date startDate, Date endDate, String fileType, String configFlags)
+	List<BackupReport> createBackupReport(String vCenterId, String status, Date startTime, Date endTime, String resourceGroupName, String policyName)
 			throws ApiException;
 
-	ProtectionSummaryReport createProtectionReport(String vCenterId, Date startDate, Date endDate, String fileType, String configFlags, String format)
+	ProtectionSummaryReport createProtectionReport(String vCenterId, Date startTime, Date endTime, String vmUuid, String resourceStatus, String resourceType)
 			throws ApiException;
 	
 	/**
 	 * The declared return type is the concrete ConcurrentHashMap, not Map, so callers may bind to
 	 * it. Narrowing it to Map would break them at compile time.
 	 */
-	public ConcurrentHashMap<String, List<VirtualMachine>> getProtectedUnprotectedVMs(String ipAddress)
+	public ConcurrentHashMap<String, List<VirtualMachine>> getProtectedUnprotectedVMs(String vCenterId)
 			throws ApiException;
 	
 	/**
 	 * Values are boxed Integer. Unboxing the result of get on an absent key throws
 	 * NullPointerException.
 	 */
-	public ConcurrentHashMap<String, Integer> getNumberOfProtectedUnprotectedVMs(String ipAddress) throws ApiException;
+	public ConcurrentHashMap<String, Integer> getNumberOfProtectedUnprotectedVMs(String vCenterId) throws ApiException;
 	
-	public String getDashboardProtectedVMCountInterval(String ipAddress) throws ApiException;
+	public String getDashboardProtectedVMCountInterval(String vCenterId) throws ApiException;
 	
-	public boolean checkIfRGNameExists(String resourcegroupName, String vcentername, String ipAddress) throws ApiException;
+	public boolean checkIfRGNameExists(String vCenterId, String id, String name) throws ApiException;
 
-	StorageGraph getStorageGraph(String ipAddress, int days) throws ApiException;
+	StorageGraph getStorageGraph(String vCenterId, int days) throws ApiException;
 	
-	public String getDashboardStorageGraphInterval(String ipAddress) throws ApiException;
+	public String getDashboardStorageGraphInterval(String vCenterId) throws ApiException;
 	
-	public ProductDetails getProductDetails(String ipAddress) throws ApiException;
+	public ProductDetails getProductDetails(String vCenterId) throws ApiException;
 	
-	public Configuration getConfiguration(String ipAddress) throws ApiException;
+	public Configuration getConfiguration(String key) throws ApiException;
     
     /**
      * A final modifier on interface parameters is not part of the contract. Implementations may
      * drop it, and callers are unaffected.
      */
-    public List<HostInfo> getHostListFromVcenterServer(final String smsIPAddress, final String vcenterIdentifier, final String datacenterName) throws ApiException;
+    public List<HostInfo> getHostListFromVcenterServer(final String vCenterId, final String vcenterHostName, final String vcenterPort) throws ApiException;
     
-    public List<DatastoreInfo> getDataStoresFromSelectedVcenterAndEsxHost(final String smsIPAddress, final String vcenterIdentifier, final String hostName, final String datacenterName) throws ApiException;
+    public List<DatastoreInfo> getDataStoresFromSelectedVcenterAndEsxHost(final String vCenterId, final String vcenterHostName, final String vcenterPort, final String hostMoref) throws ApiException;
     
-    public List<String> getNetworkFromSelectedVcenterAndEsxHost(final String smsIPAddress, final String vcenterIdentifier, final String hostName, final String datacenterName) throws ApiException;
+    public List<String> getNetworkFromSelectedVcenterAndEsxHost(final String vCenterId, final String vcenterHostName, final String vcenterPort, final String hostMoref) throws ApiException;
 }
