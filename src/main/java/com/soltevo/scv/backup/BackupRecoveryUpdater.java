@@ -31,21 +31,21 @@ public interface BackupRecoveryUpdater {
 
 	void deleteBackupJobs(String vCenterId, List<String> selectedBackupJobs) throws ApiException;
 
-	void notificationTestMail(String ipAddress, boolean isVSC, EmailConfiguration emailconfiguration) throws ApiException;
+	void notificationTestMail(String vCenterId, boolean nextGenBased, EmailConfiguration emailConfiguration) throws ApiException;
 
 	void suspendBackupJobs(String vCenterId, ProtectionGroup[] groups) throws ApiException;
 	
-	public void updateBackupJobs(List<ProtectionGroup> protectionGroups, boolean propagate, String vCenterId) throws ApiException;
+	public void updateBackupJobs(List<ProtectionGroup> protectionGroups, boolean isResume, String vCenterId) throws ApiException;
 
 	void resumeBackupJobs(String vCenterId, ProtectionGroup[] groups) throws ApiException;
 
-	void updateGlobalConfiguration(String hostId, GlobalConfiguration globalConf) throws ApiException;
+	void updateGlobalConfiguration(String vCenterId, GlobalConfiguration globalConf) throws ApiException;
 
 	void restore(String vCenterId, RestoreModel restoreModel, BackupLocations[] backupLocations) throws ApiException;
 
 	void restoreVirtualDisk(String vCenterId, RestoreModel restoreModel, BackupLocations[] backupLocations) throws ApiException;
 	
-	void registerHost(String uri, SnapManagerConfiguration hostDo) throws ApiException;
+	void registerHost(String vCenterId, SnapManagerConfiguration snapManagerConfiguration) throws ApiException;
 
 	/**
 	 * Returns Object, so callers must cast the result themselves, and the compiler cannot check
@@ -53,79 +53,79 @@ public interface BackupRecoveryUpdater {
 	 */
 	Object createProtectionGroup(String vCenterId, ProtectionGroup protectionGroup) throws ApiException;
 
-	void createBackupNow(String vCenterId, String protectionGroupId, String backupName) throws ApiException;
+	void createBackupNow(String vCenterId, String configName, String policyName) throws ApiException;
 
-	void mountBackup(String vCenterId, String backupId, String[] targetMoref, String path,
-			BackupLocations[] backupLocations) throws ApiException;
+	void mountBackup(String vCenterId, String backupId, String[] datastoreNames, String hostName,
+			BackupLocations[] backupLocators) throws ApiException;
 
-	void unmountClone(String vCenterId, String backupId) throws ApiException;
+	void unmountClone(String vCenterId, String datastoreUuid) throws ApiException;
 
 	/**
-	 * backupIds and moRefs are separate String arrays. Nothing in the signature ties their lengths
+	 * backupIds and datastoreUuids are separate String arrays. Nothing in the signature ties their lengths
 	 * or positions together.
 	 */
-	void unmountBackups(String vCenterId, String[] backupIds, String[] moRefs) throws ApiException;
+	void unmountBackups(String vCenterId, String[] backupIds, String[] datastoreUuids) throws ApiException;
 
-	List<Datastore> getMountedDatastores(String vCenterId, String entityMoRefType) throws ApiException;
+	List<Datastore> getMountedDatastores(String vCenterId, String backupId) throws ApiException;
 
-	void updateProtectionGroup(String vCenterId, ProtectionGroup restorePointHostDO) throws ApiException;
+	void updateProtectionGroup(String vCenterId, ProtectionGroup protectionGroup) throws ApiException;
 
 	Object addPolicy(String vCenterId, BackupPolicy policy) throws ApiException;
 
 	/**
-	 * Takes lockId together with policyId, so callers must supply both.
+	 * Takes policyName together with policyId, so callers must supply both.
 	 */
-	void deletePolicy(String vCenterId, String policyId, String lockId) throws ApiException;
+	void deletePolicy(String vCenterId, String policyId, String policyName) throws ApiException;
 
 	Object updatePolicy(String vCenterId, BackupPolicy policy) throws ApiException;
 
 	/**
-	 * controllerOrder and backupLocations are independent lists. Their pairing is left to caller
+	 * diskPathList and backupLocators are independent lists. Their pairing is left to caller
 	 * and implementation.
 	 */
-	public void attachVmdksToVM(String vCenterId, String vmMoref, String sessionId, List<String> controllerOrder,
-			List<BackupLocations> backupLocations) throws ApiException;
+	public void attachVmdksToVM(String vCenterId, String backupId, String vmInstanceUuid, List<String> diskPathList,
+			List<BackupLocations> backupLocators) throws ApiException;
 
-	void detachVmdksFromVM(String vCenterId, String vmMoref, String[] attachedMoRefs) throws ApiException;
+	void detachVmdksFromVM(String vCenterId, String vmInstanceUuid, String[] diskPaths) throws ApiException;
 
 	/**
-	 * recursive and dryRun are boxed Boolean, so null is a legal argument. Unboxing null in an
+	 * forceWrite and disconnectSessionOnRestore are boxed Boolean, so null is a legal argument. Unboxing null in an
 	 * implementation throws NullPointerException.
 	 */
-	void restoreFiles(String vCenterId, String backupId, List<GuestFile> paths, String sessionId, String password,
-			String patternMode, Boolean recursive, Boolean dryRun) throws ApiException;
+	void restoreFiles(String vCenterId, String sfrSession, List<GuestFile> sourceFiles, String restoreLocation, String username,
+			String password, Boolean forceWrite, Boolean disconnectSessionOnRestore) throws ApiException;
 
-	String createSfrSession(String sms_host_name) throws ApiException;
+	String createSfrSession(String vCenterId) throws ApiException;
 
-	void endSfrSession(String vCenterId, String sessionId) throws ApiException;
+	void endSfrSession(String vCenterId, String sfrSessionId) throws ApiException;
 
-	void extendSfrSession(String vCenterId, String sessionId) throws ApiException;
+	void extendSfrSession(String vCenterId, String sfrSessionId) throws ApiException;
 
 	String checkGuestOS(String vcenterId, String vmMoRef) throws ApiException;
 
-	void addEntityToProtectionGroup(String vcenterId, List<String> entityIds, String protectionGroupId)   throws ApiException;
+	void addEntityToProtectionGroup(String protectionGroupId, List<String> entityMorefList, String sessionId)   throws ApiException;
 
-	void setEmailConfiguration(EmailConfiguration emailConfiguration, String ipAddress) throws ApiException;
+	void setEmailConfiguration(EmailConfiguration emailConfiguration, String vCenterId) throws ApiException;
 	
-	void createProxyVM(String proxyVMDetails, ProxyVM proxyVm) throws ApiException;
+	void createProxyVM(String vCenterId, ProxyVM proxyVm) throws ApiException;
 	
-	void modifyProxyVM(String proxyVMDetails, ProxyVM proxyVm) throws ApiException;
+	void modifyProxyVM(String vCenterId, ProxyVM proxyVm) throws ApiException;
 	
-	void deleteProxyVM(String ipAddress, String proxyVmId) throws ApiException;
+	void deleteProxyVM(String vCenterId, String proxyVmId) throws ApiException;
 	
-	void createRunAsAccount(String serverIp, Auth auth) throws ApiException;
+	void createRunAsAccount(String vCenterId, Auth auth) throws ApiException;
 	
-	void modifyRunAsAccount(String serverIp, Auth auth) throws ApiException;
+	void modifyRunAsAccount(String vCenterId, Auth auth) throws ApiException;
 	
-	void deleteRunAsAccount(String serverIp, String credentialId) throws ApiException;
+	void deleteRunAsAccount(String vCenterId, String runAsName) throws ApiException;
 
-	void validateRestoreLocation(String vCenterId, String backupId, String moref, String datastoreMoref,
-			String restoreToLocation) throws ApiException;
+	void validateRestoreLocation(String vCenterId, String sfrSession, String restoreLocation, String username,
+			String password) throws ApiException;
 
-	void validateGuestCredentials(String smsIpAddress, String vmMoRef, String sessionId) throws ApiException;
+	void validateGuestCredentials(String vCenterId, String runAsName, String vmInstanceUuid) throws ApiException;
 
-	void validateGuestCredential(String smsIPAddress, String vcenterId, String restoreToLocation,
-			String credentialOperation) throws ApiException;
+	void validateGuestCredential(String userName, String password, String vmInstanceUuid,
+			String vCenterId) throws ApiException;
 
 	void setRecentSnapshotNaming(String vcenterId, boolean isEnabled) throws ApiException;
 }
