@@ -230,13 +230,13 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
     }
 
     @Override
-    public List<Entity> getListOfHostMorefsFromBackups(String vcenterServerUuid, List<Object> backupNameObj)
+    public List<Entity> getListOfHostMorefsFromBackups(String vcenterServerUuid, List<Object> backupReferences)
             throws ApiException {
         List<String> listOfBackupNames = new ArrayList<>();
-        // A null backupNameObj throws NullPointerException at the loop. Null values from the
+        // A null backupReferences throws NullPointerException at the loop. Null values from the
         // reference service are skipped, so the list sent on can be shorter than the input.
         // Duplicates are kept, and an empty input sends an empty list.
-        for (Object backupObj : backupNameObj)
+        for (Object backupObj : backupReferences)
         {
             String backupObjValue = objRefService.getValue(backupObj);
             _logger.debug("In getListOfHostMorefsFromBackups, backupObjValue from backupObject is :" + backupObjValue);
@@ -342,10 +342,10 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
     }
 
     @Override
-    public List<ProtectionGroup> getProtectionGroupsByMoref(String vcenterServerUuid, String moref, boolean include, RequestQuery requestQuery) throws ApiException {
+    public List<ProtectionGroup> getProtectionGroupsByMoref(String vcenterServerUuid, String moref, boolean includeEntities, RequestQuery requestQuery) throws ApiException {
         _logger.info("In getProtectionGroupsByMoref, vcenterServerUuid is : " + vcenterServerUuid);
         vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-        return backupRecoveryApiService.getProtectionGroupsByMoref(moref, include, requestQuery, vscPluginURLResolver.getSessionId(vcenterServerUuid));
+        return backupRecoveryApiService.getProtectionGroupsByMoref(moref, includeEntities, requestQuery, vscPluginURLResolver.getSessionId(vcenterServerUuid));
     }
 
     @Override
@@ -429,11 +429,11 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
      * Every argument reaches the service unchanged, with the vCenter session id placed first.
      */
     @Override
-    public String attachVmdksToGuestSystem(String vcenterServerUuid, String backupId, String sourceVMnstanceUuid,
-            String proxyVMnstanceUuid, String runAs, String diskPath, BackupLocations backupLocator,
+    public String attachVmdksToGuestSystem(String vcenterServerUuid, String backupId, String sourceVMInstanceUuid,
+            String proxyVMInstanceUuid, String runAs, String diskPath, BackupLocations backupLocator,
             EmailConfiguration emailConfiguration, boolean manualFileSelection) throws ApiException {
         vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-        return backupRecoveryApiService.attachVmdksToGuestSystem(vscPluginURLResolver.getSessionId(vcenterServerUuid), backupId, sourceVMnstanceUuid, proxyVMnstanceUuid, runAs, diskPath, backupLocator, emailConfiguration, manualFileSelection);
+        return backupRecoveryApiService.attachVmdksToGuestSystem(vscPluginURLResolver.getSessionId(vcenterServerUuid), backupId, sourceVMInstanceUuid, proxyVMInstanceUuid, runAs, diskPath, backupLocator, emailConfiguration, manualFileSelection);
     }
 
     @Override
@@ -556,10 +556,10 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
     public byte[] getSMSJobLogs(String jobId, String vcenterServerUuid) throws ApiException {
         _logger.info("In getSMSJobLogs, vcenterServerUuid is : " + vcenterServerUuid);
         vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-        byte[] inputStream = backupRecoveryApiService.getSMSJobLogs(jobId, vscPluginURLResolver.getSessionId(vcenterServerUuid));
+        byte[] jobLogs = backupRecoveryApiService.getSMSJobLogs(jobId, vscPluginURLResolver.getSessionId(vcenterServerUuid));
         // Concatenating a byte[] logs its type and identity hash, not its contents or its length.
-        _logger.info("Return the bytes array : " + inputStream);
-        return inputStream;
+        _logger.info("Return the bytes array : " + jobLogs);
+        return jobLogs;
     }
 
     @Override
