@@ -202,14 +202,12 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
     public List<Entity> getListOfEntityMorefsFromBackup(String vcenterServerUuid, List<String> backupNameList)
             throws ApiException {
         List<String> listOfBackupNames = new ArrayList<>();
-        String backupName;
 
         _logger.info("In getListOfEntityMorefsFromBackup(), vcenterServerUuid is : " + vcenterServerUuid);
         vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 
-        for (String backupObj : backupNameList) {
-            _logger.debug("In getListOfEntityMorefsFromBackup backupObjName from backupObject is as follows :" + backupObj);
-            backupName = backupObj;
+        for (String backupName : backupNameList) {
+            _logger.debug("In getListOfEntityMorefsFromBackup backupObjName from backupObject is as follows :" + backupName);
             // Null names are dropped, so the service can receive fewer names than were passed, or
             // an empty list when every entry is null. A null backupNameList itself throws
             // NullPointerException at the loop.
@@ -580,8 +578,7 @@ public class RemoteBackupRecoveryFetcher implements BackupRecoveryFetcher {
     public boolean hasPrivilegeCheckOnRootFolder(String vcenterServerUuid, String checkForPrivilege) throws ApiException {
         _logger.info("In hasPrivilegeCheckOnRootFolder, vcenterServerUuid is : " + vcenterServerUuid);
         vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-        boolean hasPrivilege = backupRecoveryApiService.hasPrivilegeCheckOnRootFolder(vscPluginURLResolver.getSessionId(vcenterServerUuid), checkForPrivilege);
-        return hasPrivilege;
+        return backupRecoveryApiService.hasPrivilegeCheckOnRootFolder(vscPluginURLResolver.getSessionId(vcenterServerUuid), checkForPrivilege);
     }
 
     @Override
