@@ -62,8 +62,7 @@ public class RemoteBackupRecoveryUpdater implements BackupRecoveryUpdater {
 		if (backupURIList != null && !backupURIList.isEmpty()) {
 	        _logger.info("deleteBackup : " + backupURIList.size());
 	        // Only the first URI is resolved, and only so that it can be logged.
-	        Object ob = backupURIList.get(0);
-	        _logger.info("deleteBackup value :"+ objRefService.getValue(ob));
+	        _logger.info("deleteBackup value :"+ objRefService.getValue(backupURIList.get(0)));
 	        // The names come back in the same order and count as the URIs, so the service receives
 	        // one name per selected backup.
 	        List<String> backupNames = createBackupNameListFromObj(backupURIList);
