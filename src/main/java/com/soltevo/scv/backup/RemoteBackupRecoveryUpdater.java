@@ -65,7 +65,7 @@ public class RemoteBackupRecoveryUpdater implements BackupRecoveryUpdater {
 	        _logger.info("deleteBackup value :"+ objRefService.getValue(backupURIList.get(0)));
 	        // The names come back in the same order and count as the URIs, so the service receives
 	        // one name per selected backup.
-	        List<String> backupNames = createBackupNameListFromObj(backupURIList);
+	        List<String> backupNames = createBackupNameListFromURIs(backupURIList);
 	        if (backupNames == null) {
 	            return;
 	        }
@@ -78,7 +78,7 @@ public class RemoteBackupRecoveryUpdater implements BackupRecoveryUpdater {
    * Maps each backup URI to its object id through vscUriResolver. Returns null for null or empty
    * input, otherwise a list of the same size; duplicate URIs give duplicate names.
    */
-  private List<String> createBackupNameListFromObj(List<URI> backupURIList) {
+  private List<String> createBackupNameListFromURIs(List<URI> backupURIList) {
       if (backupURIList == null || backupURIList.isEmpty()) {
           return null;
       }
@@ -144,38 +144,38 @@ public class RemoteBackupRecoveryUpdater implements BackupRecoveryUpdater {
     }
 	
 	@Override
-	public void suspendBackupJobs(String vcenterServerUuid, ProtectionGroup[] backups) throws  ApiException {
+	public void suspendBackupJobs(String vcenterServerUuid, ProtectionGroup[] groups) throws  ApiException {
 		// A null array does nothing. An empty array reaches updateBackupJobs, which sends no
 		// request for an empty id list.
-		if (backups != null) {
+		if (groups != null) {
 			// Arrays.asList wraps the caller's array without copying it, so the status change
 			// below lands on the caller's ProtectionGroup objects.
-			List<ProtectionGroup> backupJobArray = Arrays.asList(backups);
-			for (ProtectionGroup backupJob :backupJobArray ) {
+			List<ProtectionGroup> backupJobList = Arrays.asList(groups);
+			for (ProtectionGroup backupJob :backupJobList ) {
 				// Only the ids are forwarded by updateBackupJobs, so this status is seen by the
 				// caller's objects and not by the service call.
 				backupJob.setMaintenanceStatus("SUSPEND");
 			}
-			_logger.info("In suspendBackupJobs backupJobArray.size() : " + backupJobArray.size());
+			_logger.info("In suspendBackupJobs backupJobArray.size() : " + backupJobList.size());
 			_logger.info("In suspendBackupJobs, vcenterServerUuid is : " + vcenterServerUuid);
 			vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 			// false selects the suspend branch in updateBackupJobs.
-			updateBackupJobs(backupJobArray, false, vcenterServerUuid);
+			updateBackupJobs(backupJobList, false, vcenterServerUuid);
     	}    
 	}
 	
 	@Override
-	public void resumeBackupJobs(String vcenterServerUuid, ProtectionGroup[] backups) throws  ApiException {
-		if (backups != null) {
-			List<ProtectionGroup> backupJobArray = Arrays.asList(backups);
-			for (ProtectionGroup backupJob :backupJobArray ) {
+	public void resumeBackupJobs(String vcenterServerUuid, ProtectionGroup[] groups) throws  ApiException {
+		if (groups != null) {
+			List<ProtectionGroup> backupJobList = Arrays.asList(groups);
+			for (ProtectionGroup backupJob :backupJobList ) {
 				backupJob.setMaintenanceStatus("ACTIVE");
 			}
-			_logger.info("In resumeBackupJobs, backupJobArray.size() is : " + backupJobArray.size());
+			_logger.info("In resumeBackupJobs, backupJobArray.size() is : " + backupJobList.size());
 			_logger.info("In resumeBackupJobs, vcenterServerUuid is : " + vcenterServerUuid);
 			vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 			// true selects the resume branch in updateBackupJobs.
-			updateBackupJobs(backupJobArray, true, vcenterServerUuid);
+			updateBackupJobs(backupJobList, true, vcenterServerUuid);
     	}                
 	}
 	
@@ -214,18 +214,18 @@ public class RemoteBackupRecoveryUpdater implements BackupRecoveryUpdater {
 	}
 
     @Override
-	public void unmountClone(String vcenterServerUuid, String datastoresUuid) throws  ApiException {
+	public void unmountClone(String vcenterServerUuid, String datastoreUuid) throws  ApiException {
 		_logger.info("In unmountClones() for right click on Cloned Datastore in the inventory , vcenterServerUuid is : " + vcenterServerUuid);
 		vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-	    backupRecoveryApiService.unmountClone(datastoresUuid,vscPluginURLResolver.getSessionId(vcenterServerUuid));
+	    backupRecoveryApiService.unmountClone(datastoreUuid,vscPluginURLResolver.getSessionId(vcenterServerUuid));
 
     }
 
 	@Override
-	public void unmountBackups(String vcenterServerUuid, String[] backupsId, String[] datastoresUuid) throws  ApiException {
+	public void unmountBackups(String vcenterServerUuid, String[] backupIds, String[] datastoreUuids) throws  ApiException {
 		_logger.info("In unmountBackups() for right click on Backup , vcenterServerUuid is : " + vcenterServerUuid);
 		vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-		backupRecoveryApiService.unmountBackups(backupsId, datastoresUuid, vscPluginURLResolver.getSessionId(vcenterServerUuid));
+		backupRecoveryApiService.unmountBackups(backupIds, datastoreUuids, vscPluginURLResolver.getSessionId(vcenterServerUuid));
 
 	}
 
@@ -364,12 +364,12 @@ public class RemoteBackupRecoveryUpdater implements BackupRecoveryUpdater {
 	}
 
 	@Override
-	public void detachVmdksFromVM(String vCenterServerUuid, String vmInstanceUuid, String[] diskUuidList) throws ApiException {
+	public void detachVmdksFromVM(String vCenterServerUuid, String vmInstanceUuid, String[] diskPaths) throws ApiException {
 		_logger.info("In detachVmdksFromVM, vCenterServerUuid is : " + vCenterServerUuid);
 		vscPluginURLResolver.setCurrentServerGUID(vCenterServerUuid);
-		// Arrays.asList throws NullPointerException on a null array, so diskUuidList must be
+		// Arrays.asList throws NullPointerException on a null array, so diskPaths must be
 		// non-null.
-		backupRecoveryApiService.detachVmdksFromVM(vmInstanceUuid, Arrays.asList(diskUuidList), vscPluginURLResolver.getSessionId(vCenterServerUuid));
+		backupRecoveryApiService.detachVmdksFromVM(vmInstanceUuid, Arrays.asList(diskPaths), vscPluginURLResolver.getSessionId(vCenterServerUuid));
 	}
 	@Override
 	public void restoreFiles(
