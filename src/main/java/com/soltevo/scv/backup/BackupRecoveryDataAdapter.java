@@ -244,11 +244,9 @@ public class BackupRecoveryDataAdapter extends VscDataAdapter{
         Set<String> backupPolicyIds = new HashSet<String>();
         List<ResultItem> items = new ArrayList<ResultItem>();
 
-        String vCentersUuid;
         String vCenterName;
-        for (String vCenterServerURL : backupPolicyMap.keySet()) {
-            vCentersUuid = vCenterServerURL;
-            BackupPolicy[] backupPolicyArray = backupPolicyMap.get(vCenterServerURL);
+        for (String vCentersUuid : backupPolicyMap.keySet()) {
+            BackupPolicy[] backupPolicyArray = backupPolicyMap.get(vCentersUuid);
             // The vCenter name is looked up even when that vCenter's policy array is null.
             vCenterName = vscPluginURLResolver.getVCenterToVscAssociationWithGuid(vCentersUuid).getVcenterName();
             if (backupPolicyArray != null) {
