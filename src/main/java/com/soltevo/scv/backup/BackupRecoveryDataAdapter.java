@@ -11,6 +11,7 @@ import com.soltevo.nvpf.api.model.backup.BackupPolicy;
 import com.soltevo.nvpf.api.model.backup.BackupRequestFilter;
 import com.soltevo.nvpf.api.model.backup.ProtectionGroup;
 import com.soltevo.scv.util.ConstraintResult;
+import com.soltevo.scv.util.PropertyNames;
 import com.soltevo.scv.util.VSCPluginURLResolver;
 import com.soltevo.scv.util.VscDataAdapter;
 import com.soltevo.scv.util.VscUriResolver;
@@ -481,7 +482,7 @@ public class BackupRecoveryDataAdapter extends VscDataAdapter{
             // it falls to the superclass lookup.
             Object version = getObjectPropertyValue(model, "version");
             // Version "1" backups always report unmounted as true, whatever their mounted flag.
-            if("1".equals(version.toString())) {
+            if(PropertyNames.NEXTGEN_VERSION.equals(version.toString())) {
                 return true;
             }
             // This assumes "mounted" is a non-null Boolean; unboxing needs a value.
@@ -522,7 +523,7 @@ public class BackupRecoveryDataAdapter extends VscDataAdapter{
             Object version = getObjectPropertyValue(model, "version");
 
             // policyBased is true only when version is exactly "1".
-            if("1".equals(version.toString())) {
+            if(PropertyNames.NEXTGEN_VERSION.equals(version.toString())) {
                 isPolicyBased = true;
             }
             return isPolicyBased;
