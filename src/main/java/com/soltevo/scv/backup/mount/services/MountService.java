@@ -17,19 +17,19 @@ import java.util.List;
 public interface MountService {
     
     /**
-     * The datastore moref and the applyRules flag go to the fetcher unchanged, so any host
+     * The datastore moref and the vmInfoRequired flag go to the fetcher unchanged, so any host
      * filtering happens there.
      */
-    List<Host> getHostList(String vCenterUuid, String datastoreMoref, boolean applyRules) throws ApiException;
+    List<Host> getHostList(String vCenterUuid, String datastoreMoref, boolean vmInfoRequired) throws ApiException;
        
     /**
      * The implementation forwards the second argument as the moref the list is requested for.
      */
-    BackupListResult getBackupList(String vcenterServerUuid,String backupId, BackupRequestFilter filter) throws ApiException;
+    BackupListResult getBackupList(String vcenterServerUuid,String moref, BackupRequestFilter filter) throws ApiException;
     
-    List<BackupLocations> getDatastoreBackupLocators(String vCenterUuid, String backupUrn, String hostMoref) throws ApiException;
+    List<BackupLocations> getDatastoreBackupLocators(String vCenterUuid, String backupId, String vmUuid) throws ApiException;
     
-    void mountBackups (String vCenterUuid, String moref, String[] backupUrns, String hostMoref, BackupLocations[] locatorObjects) throws ApiException;
+    void mountBackups (String vCenterUuid, String backupId, String[] datastoreNames, String hostName, BackupLocations[] locatorObjects) throws ApiException;
     
     Entity getEntityByMoref (String moref, String vCenterUuid) throws ApiException;
     
@@ -39,7 +39,7 @@ public interface MountService {
      * The implementation reads the first argument as the backup id and the fifth as the vCenter
      * server UUID.
      */
-    void attachVmdksToVM(String vcenterServerUuid, String entityMoref,List<String> vmdks, List<BackupLocations> listOfLocators, String datastoreMoref) throws ApiException;
+    void attachVmdksToVM(String backupId, String vmInstanceUuid,List<String> diskPathList, List<BackupLocations> backupLocators, String vcenterServerUuid) throws ApiException;
     
     /**
      * Both the vCenter server GUID and the backup id are taken from the URI itself.

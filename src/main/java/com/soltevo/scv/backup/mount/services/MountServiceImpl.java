@@ -51,9 +51,9 @@ public class MountServiceImpl implements MountService{
     }
 
     @Override
-    public List<Host> getHostList(String vCenterUuid, String datastoreMoref, boolean applyRules) throws ApiException {
+    public List<Host> getHostList(String vCenterUuid, String datastoreMoref, boolean vmInfoRequired) throws ApiException {
         // The fetcher must not return null, because size() is read for the log line.
-        List<Host> listHost = _backupRecoveryFetcherService.getHostList(vCenterUuid,datastoreMoref, applyRules);
+        List<Host> listHost = _backupRecoveryFetcherService.getHostList(vCenterUuid,datastoreMoref, vmInfoRequired);
         logger.info("HostList total count "+listHost.size());
         return listHost;
     }
@@ -68,25 +68,25 @@ public class MountServiceImpl implements MountService{
     }
 
     @Override
-    public List<BackupLocations> getDatastoreBackupLocators(String vCenterUuid, String backupUrn, String hostMoref) throws ApiException {
-        List<BackupLocations> backupLocations = _backupRecoveryFetcherService.getDatastoreBackupLocators(vCenterUuid,backupUrn ,hostMoref);
+    public List<BackupLocations> getDatastoreBackupLocators(String vCenterUuid, String backupId, String vmUuid) throws ApiException {
+        List<BackupLocations> backupLocations = _backupRecoveryFetcherService.getDatastoreBackupLocators(vCenterUuid,backupId ,vmUuid);
 
         return backupLocations;  
     }
     
     @Override
-    public void mountBackups(String vCenterUuid, String moref, String[] backupUrns, String hostMoref, BackupLocations[] locatorObjects) throws ApiException {
+    public void mountBackups(String vCenterUuid, String backupId, String[] datastoreNames, String hostName, BackupLocations[] locatorObjects) throws ApiException {
         
         logger.info("In MountServiceImpl mountBackup vcenterServerUuid: " + vCenterUuid);
-        logger.info("In MountServiceImpl mountBackup backupId: " + moref);
-        logger.info("In MountServiceImpl mountBackup hostname: " + hostMoref);
-        logger.info("In MountServiceImpl mountBackup datastoreName: " + backupUrns);
+        logger.info("In MountServiceImpl mountBackup backupId: " + backupId);
+        logger.info("In MountServiceImpl mountBackup hostname: " + hostName);
+        logger.info("In MountServiceImpl mountBackup datastoreName: " + datastoreNames);
         // A null locator array throws here, before anything is mounted.
         logger.info("In MountServiceImpl mountBackup backupId: " + locatorObjects.length);
         
                 
         // Mounting is delegated unchanged, with the same argument order as this method.
-        _backupRecoveryUpdaterService.mountBackup (vCenterUuid, moref, backupUrns, hostMoref, locatorObjects);
+        _backupRecoveryUpdaterService.mountBackup (vCenterUuid, backupId, datastoreNames, hostName, locatorObjects);
         
     }
     
