@@ -69,9 +69,7 @@ public class MountServiceImpl implements MountService{
 
     @Override
     public List<BackupLocations> getDatastoreBackupLocators(String vCenterUuid, String backupId, String vmUuid) throws ApiException {
-        List<BackupLocations> backupLocations = _backupRecoveryFetcherService.getDatastoreBackupLocators(vCenterUuid,backupId ,vmUuid);
-
-        return backupLocations;  
+        return _backupRecoveryFetcherService.getDatastoreBackupLocators(vCenterUuid,backupId ,vmUuid);
     }
     
     @Override
