@@ -29,9 +29,9 @@ public interface BackupRecoveryService {
      * If the moref does not resolve to an entity, the implementation falls back to the given moref
      * and name as identifiers.
      */
-    RestoreInfo getRestoreInfo(String vCenterUuid, String entityMoref, String entityUri, String backupId) throws Exception;
+    RestoreInfo getRestoreInfo(String vCenterUuid, String entityMoref, String entityName, String backupId) throws Exception;
     
-    List<BackupLocations> getDatastoreBackupLocationForRestore(String vCenterUuid, String entityUuid, RestoreModel restoreModel) throws ApiException;
+    List<BackupLocations> getDatastoreBackupLocationForRestore(String vCenterUuid, String backupId, RestoreModel restoreModel) throws ApiException;
     
     public void restore(String vcenterServerUuid, RestoreModel restoreModel, BackupLocations[] backupLocators) throws ApiException;
     
@@ -46,20 +46,20 @@ public interface BackupRecoveryService {
      * An empty list is rejected. The vCenter is taken from the first URI only, so all URIs must
      * belong to the same vCenter.
      */
-    public void deleteBackups(List<URI> backupId) throws ApiException;
+    public void deleteBackups(List<URI> backupURIs) throws ApiException;
     
-    public List<Entity> getMorefForEntities (String vcenterServerUuid, List<Entity> selectedEntityList, boolean isEntity) throws ApiException;
+    public List<Entity> getMorefForEntities (String vcenterServerUuid, List<Entity> selectedEntityList, boolean isSnapstarEntity) throws ApiException;
     
     /**
      * A null URI is rejected before any work is done.
      */
-    public void renameBackup (URI newBackupId, String newBackupName) throws ApiException; 
+    public void renameBackup (URI backupURI, String newBackupName) throws ApiException; 
     
     
     /**
      * Gets the entities, with their morefs, that are used by the given list of backups.
      **/
-    public List<Entity> getListOfEntityMorefsFromBackup(String vcenterServerUuid, List<String> backupIdList) throws ApiException;
+    public List<Entity> getListOfEntityMorefsFromBackup(String vcenterServerUuid, List<String> backupNameList) throws ApiException;
     
     List<HostInfo> getHostListFromVcenterServer(String vcenterServerId, String hostname, String port) throws ApiException;
     

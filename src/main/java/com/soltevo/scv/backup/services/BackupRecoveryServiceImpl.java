@@ -96,10 +96,10 @@ public class BackupRecoveryServiceImpl implements BackupRecoveryService {
     }
     
     @Override
-    public List<BackupLocations> getDatastoreBackupLocationForRestore(String vCenterUuid, String entityUuid, RestoreModel restoreModel)
+    public List<BackupLocations> getDatastoreBackupLocationForRestore(String vCenterUuid, String backupId, RestoreModel restoreModel)
             throws ApiException {
-        _logger.info("Inside getDatastoreBackupLocationForRestore " + vCenterUuid + " backupId is " + entityUuid);
-        return _backupRecoveryFetcher.getDatastoreBackupLocatorsForRestore(vCenterUuid, entityUuid, restoreModel);
+        _logger.info("Inside getDatastoreBackupLocationForRestore " + vCenterUuid + " backupId is " + backupId);
+        return _backupRecoveryFetcher.getDatastoreBackupLocatorsForRestore(vCenterUuid, backupId, restoreModel);
     }
     
     /**
