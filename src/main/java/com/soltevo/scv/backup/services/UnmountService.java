@@ -16,12 +16,12 @@ public interface UnmountService {
 	 */
 	void unmountClonedDatastore(String vCenterServerUuid, String datatstoreMoref) throws ApiException;
 	
-	List<Datastore> getMountedDatastores(String vCenterServerUuid, String hostMoref) throws ApiException;
+	List<Datastore> getMountedDatastores(String objectId, String moref) throws ApiException;
 	
 	/**
 	 * Takes several datastore morefs for a single host moref in one call.
 	 */
-	void unmountBackups (String vCenterServerUuid, String hostMoref, String[] datastoreMorefs) throws ApiException;
+	void unmountBackups (String objectId, String moref, String[] datastoreMorefs) throws ApiException;
 	
     List<Entity> getListOfHostMorefsFromDataStores(String vcenterServerUuid, List<String> datastoreMorefList) throws ApiException;
 }
