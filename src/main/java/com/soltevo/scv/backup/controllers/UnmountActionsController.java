@@ -129,8 +129,7 @@ public class UnmountActionsController {
          String[] uuid = datastoresUuid[i].split("\"");
          for(int j=0; j< uuid.length;j++){
              if(uuid[j].length()>1){
-                String myVal = uuid[j];
-                datastoreUuidList.add(myVal);
+                datastoreUuidList.add(uuid[j]);
              }
          }
       }
