@@ -126,10 +126,10 @@ public class UnmountActionsController {
                  + datastoresUuid[i]);
          // Pieces longer than one character are kept unchanged. For example, "u1","u2" splits into
          // "", "u1", ",", "u2" and adds u1 and u2. A one-character uuid is dropped as well.
-         String[] uuid = datastoresUuid[i].split("\"");
-         for(int j=0; j< uuid.length;j++){
-             if(uuid[j].length()>1){
-                datastoreUuidList.add(uuid[j]);
+         String[] uuidParts = datastoresUuid[i].split("\"");
+         for(int j=0; j< uuidParts.length;j++){
+             if(uuidParts[j].length()>1){
+                datastoreUuidList.add(uuidParts[j]);
              }
          }
       }
