@@ -380,29 +380,29 @@ public class MountActionsController {
 			// Each element is split on double quotes and only pieces longer than one character are
 			// kept, so brackets, commas and one-character values drop out; for example
 			// ["ds-1","ds-2"] yields ds-1 and ds-2.
-			String[] disks = datastoreMorefs[i].split("\"");
-			for (int j = 0; j < disks.length; j++) {
-				if (disks[j].length() > 1) {
-					datastoreMorefsList.add(disks[j]);
+			String[] morefParts = datastoreMorefs[i].split("\"");
+			for (int j = 0; j < morefParts.length; j++) {
+				if (morefParts[j].length() > 1) {
+					datastoreMorefsList.add(morefParts[j]);
 				}
 			}
 		}
 		// Decoding snapshotLocators
 		for (int i = 0; i < snapshotLocations.length; i++) {
-			String[] disks = snapshotLocations[i].split("\"");
-			for (int j = 0; j < disks.length; j++) {
-				if (disks[j].length() > 1) {
-					snapshotLocationsList.add(disks[j]);
+			String[] snapshotLocationParts = snapshotLocations[i].split("\"");
+			for (int j = 0; j < snapshotLocationParts.length; j++) {
+				if (snapshotLocationParts[j].length() > 1) {
+					snapshotLocationsList.add(snapshotLocationParts[j]);
 				}
 			}
 		}
 		// Decoding locationsToMount
 		List<String> locationsToMountList = new ArrayList<String>();
 		for (int i = 0; i < locationsToMount.length; i++) {
-			String[] disks = locationsToMount[i].split("\"");
-			for (int j = 0; j < disks.length; j++) {
-				if (disks[j].length() > 1) {
-					locationsToMountList.add(disks[j]);
+			String[] locationParts = locationsToMount[i].split("\"");
+			for (int j = 0; j < locationParts.length; j++) {
+				if (locationParts[j].length() > 1) {
+					locationsToMountList.add(locationParts[j]);
 				}
 			}
 		}
@@ -608,10 +608,10 @@ public class MountActionsController {
 		// Decoding snapshotLocators
 		List<String> snapshotLocationsList = new ArrayList<String>();
 		for (int i = 0; i < snapshotLocations.length; i++) {
-			String[] disks = snapshotLocations[i].split("\"");
-			for (int j = 0; j < disks.length; j++) {
-				if (disks[j].length() > 1) {
-					snapshotLocationsList.add(disks[j]);
+			String[] snapshotLocationParts = snapshotLocations[i].split("\"");
+			for (int j = 0; j < snapshotLocationParts.length; j++) {
+				if (snapshotLocationParts[j].length() > 1) {
+					snapshotLocationsList.add(snapshotLocationParts[j]);
 				}
 			}
 		}
@@ -619,10 +619,10 @@ public class MountActionsController {
 
 		List<String> locationsToMountList = new ArrayList<String>();
 		for (int i = 0; i < locationsToMount.length; i++) {
-			String[] disks = locationsToMount[i].split("\"");
-			for (int j = 0; j < disks.length; j++) {
-				if (disks[j].length() > 1) {
-					locationsToMountList.add(disks[j]);
+			String[] locationParts = locationsToMount[i].split("\"");
+			for (int j = 0; j < locationParts.length; j++) {
+				if (locationParts[j].length() > 1) {
+					locationsToMountList.add(locationParts[j]);
 				}
 			}
 		}
