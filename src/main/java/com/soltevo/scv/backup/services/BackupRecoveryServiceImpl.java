@@ -58,18 +58,18 @@ public class BackupRecoveryServiceImpl implements BackupRecoveryService {
         _logger.info("Inside GetPolicies " + vCenterUuid);
         // Selects the vCenter before fetching so the list comes from that server.
         _vscPluginURLResolver.setCurrentServerGUID(vCenterUuid);
-        BackupListResult backupList = _backupRecoveryFetcher.getBackupList(vCenterUuid, moref, filter, requestQuery);
+        BackupListResult backupListResult = _backupRecoveryFetcher.getBackupList(vCenterUuid, moref, filter, requestQuery);
         // Each returned backup is stamped with the requesting vCenter UUID. A null result, or a
         // null backup list inside it, is returned as is.
-        if (backupList != null) {
-            List<Backup> backups = backupList.getBackupList();
+        if (backupListResult != null) {
+            List<Backup> backups = backupListResult.getBackupList();
             if (backups != null) {
                 for(Backup backup : backups) {
                     backup.setVcenterServerUuid(vCenterUuid);
                 }
             }
         }
-        return backupList;
+        return backupListResult;
     }
     
     /**
