@@ -166,12 +166,12 @@ public class UnmountServiceImpl implements UnmountService {
 		_logger.info("uri is "+uri);
 		String vcenterServerUuid=_vscUriResolver.getServerGuid(uri);
 		try {
-			String backupsId =getBackupId(uri);
+			String backupId =getBackupId(uri);
 			// The backend accepts many backup ids, so the single id is wrapped in a one-element
 			// array.
-			String[] backupsIds={backupsId};
-			_logger.info("Unmounting Datastores for backupId "+backupsId);
-			_backupRecoveryUpdater.unmountBackups(vcenterServerUuid,backupsIds, datastoresUuid);
+			String[] backupIds={backupId};
+			_logger.info("Unmounting Datastores for backupId "+backupId);
+			_backupRecoveryUpdater.unmountBackups(vcenterServerUuid,backupIds, datastoresUuid);
 		}catch(ApiException e) {
 			_logger.error(e.getMessage());
 			throw e;
