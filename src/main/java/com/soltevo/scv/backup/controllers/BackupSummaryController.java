@@ -108,7 +108,7 @@ public class BackupSummaryController {
       try {
         GsonBuilder gsonBilder = new GsonBuilder();
         Gson gson = gsonBilder.create();
-        entities= gson.fromJson(selectedEntityJson.toString(), listType);
+        entities= gson.fromJson(selectedEntityJson, listType);
 	    // Gson returns null for empty input or a JSON null. This size call then throws, and the
 	    // request ends in the catch below with an error result.
 	    _logger.info("size of entity list is " + entities.size());
