@@ -36,7 +36,7 @@ public interface ResourceGroupService {
 	List<ResourceDetails> isEachSnapStarCompatible(String vcenterServerUuid, String[] selectedEntities) throws Exception;
 	public List<Entity> getEntitiesByMorefs(List<String> morefs, String vcenterServerUuid) throws Exception;
 	public Entity getEntityByMoref(String moref, String vcenterServerUuid) throws Exception;
-	public List<ProtectionGroup>  getResourceGroupsByMoref(String vcenterServerUuid, boolean b, String moref, RequestQuery requestQuery) throws Exception;
+	public List<ProtectionGroup>  getResourceGroupsByMoref(String vcenterServerUuid, boolean includeEntities, String moref, RequestQuery requestQuery) throws Exception;
 	public BackupPolicy[] getPolicies(String serverGuid, RequestQuery requestQuery) throws Exception;
 	/**
 	 * jscfg and policyName are passed through unchanged; only the server UUID is taken from the
@@ -47,7 +47,7 @@ public interface ResourceGroupService {
 	void addEntityToProtectionGroup(String vmRowUri, List<String> morefs, String vcenterServerUuid) throws ApiException;
 	void suspendBackupJob(URI resourceGroupUri) throws ApiException;
 	Object createProtectionGroup(String vcenterServerUuid, ProtectionGroup protectionGroup) throws ApiException;
-	List<Datastore> getSpanningDatastoreList(String vcenterServerUuid, String[] selectedEntities, boolean b) throws ApiException;
+	List<Datastore> getSpanningDatastoreList(String vcenterServerUuid, String[] selectedEntities, boolean includeIndependentDisks) throws ApiException;
 	List<Datacenter>  getDatacenterList(String vcenterServerUuid) throws ApiException;
 	List<VirtualMachine> getVirtualMachineList(String vcenterServerUuid, Datastore datastore) throws ApiException;
 	List<VirtualMachine> getVirtualMachineListFromHost(String vcenterServerUuid, Host host) throws ApiException;

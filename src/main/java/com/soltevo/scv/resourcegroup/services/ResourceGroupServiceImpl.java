@@ -193,12 +193,12 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public List<ProtectionGroup> getResourceGroupsByMoref(String vcenterServerUuid, boolean b, String moref,
+	public List<ProtectionGroup> getResourceGroupsByMoref(String vcenterServerUuid, boolean includeEntities, String moref,
 			RequestQuery requestQuery) throws Exception {
 		_logger.info("Inside GetProtectionGroupByMoref" + moref);
 		_vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 		List<ProtectionGroup> protectionGroups = _backupRecoveryFetcher.getProtectionGroupsByMoref(vcenterServerUuid,
-				moref, b, requestQuery);
+				moref, includeEntities, requestQuery);
 		// A null list from the fetcher is returned as null. Otherwise each group is stamped with
 		// the UUID it was queried with.
 		if (protectionGroups != null) {
@@ -265,17 +265,17 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public List<Datastore> getSpanningDatastoreList(String vcenterName, String[] vmMORs, boolean fetchDatastoreCluster)
+	public List<Datastore> getSpanningDatastoreList(String vcenterServerUuid, String[] vmMORs, boolean includeIndependentDisks)
 			throws ApiException {
-		_logger.info("Inside getSpanningDatastoreList vcenterServerUuid is " + vcenterName + " selectedEntities is "
+		_logger.info("Inside getSpanningDatastoreList vcenterServerUuid is " + vcenterServerUuid + " selectedEntities is "
 				+ vmMORs);
-		return _backupRecoveryFetcher.getSpanningDatastoreList(vcenterName, true, vmMORs, fetchDatastoreCluster);
+		return _backupRecoveryFetcher.getSpanningDatastoreList(vcenterServerUuid, true, vmMORs, includeIndependentDisks);
 	}
 
 	@Override
-	public List<Datacenter> getDatacenterList(String vcenterName) throws ApiException {
-		_logger.info("Inside getDatacenterList vcenterServerUuid is " + vcenterName);
-		return _backupRecoveryFetcher.getDatacenterList(vcenterName);
+	public List<Datacenter> getDatacenterList(String vcenterServerUuid) throws ApiException {
+		_logger.info("Inside getDatacenterList vcenterServerUuid is " + vcenterServerUuid);
+		return _backupRecoveryFetcher.getDatacenterList(vcenterServerUuid);
 	}
 
 	@Override
