@@ -31,7 +31,7 @@ public interface ResourceGroupService {
 	 * The implementation ignores startDate and endDate and always queries the 30 days ending now.
 	 * startIndex and pageSize page through that window.
 	 */
-	BackupJobSummaryListResult getResourceGroupSummaryListById(URI vmRowUri, Date startDate, Date endDate, int startIndex, int pageSize) throws ApiException;
+	BackupJobSummaryListResult getResourceGroupSummaryListById(URI resourceGroupUri, Date startDate, Date endDate, int startIndex, int pageSize) throws ApiException;
 	Boolean isSnapStarCompatible(String vcenterServerUuid, String[] selectedEntities) throws Exception;
 	List<ResourceDetails> isEachSnapStarCompatible(String vcenterServerUuid, String[] selectedEntities) throws Exception;
 	public List<Entity> getEntitiesByMorefs(List<String> morefs, String vcenterServerUuid) throws Exception;
@@ -39,12 +39,12 @@ public interface ResourceGroupService {
 	public List<ProtectionGroup>  getResourceGroupsByMoref(String vcenterServerUuid, boolean includeEntities, String moref, RequestQuery requestQuery) throws Exception;
 	public BackupPolicy[] getPolicies(String serverGuid, RequestQuery requestQuery) throws Exception;
 	/**
-	 * jscfg and policyName are passed through unchanged; only the server UUID is taken from the
+	 * configName and policyName are passed through unchanged; only the server UUID is taken from the
 	 * URI.
 	 */
-	void createBackupNow(URI resourceGroupUri, String jscfg, String policyName) throws ApiException;
+	void createBackupNow(URI resourceGroupUri, String configName, String policyName) throws ApiException;
 	void resumeBackupJob(URI resourceGroupUri) throws ApiException;
-	void addEntityToProtectionGroup(String vmRowUri, List<String> morefs, String vcenterServerUuid) throws ApiException;
+	void addEntityToProtectionGroup(String protectionGroupId, List<String> morefs, String vcenterServerUuid) throws ApiException;
 	void suspendBackupJob(URI resourceGroupUri) throws ApiException;
 	Object createProtectionGroup(String vcenterServerUuid, ProtectionGroup protectionGroup) throws ApiException;
 	List<Datastore> getSpanningDatastoreList(String vcenterServerUuid, String[] selectedEntities, boolean includeIndependentDisks) throws ApiException;
@@ -59,7 +59,7 @@ public interface ResourceGroupService {
 	ProtectionGroup getProtectionGroupById(URI resourceGroupUri) throws ApiException;
 	void updateProtectionGroup(String vcenterServerUuid, ProtectionGroup protectionGroup) throws ApiException;
 	PrivilegeValidationResponse hasPrivilegeOnEntities(String vcenterServerUuid, List<String> morefs, String privilegeId) throws PrivilegeException, ApiException;
-	Boolean checkIfRGNameExists(String vcenterServerUuid, String groupName, String policyNames) throws Exception;
+	Boolean checkIfRGNameExists(String vcenterServerUuid, String id, String name) throws Exception;
 	void setRecentSnapshotNaming(String vcenterServerUuid, boolean confirmed) throws ApiException;
 	/**
 	 * Both return the result of a GET on a fixed API path for the given vCenter as a String, and

@@ -103,11 +103,11 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public BackupJobSummaryListResult getResourceGroupSummaryListById(URI vmRowUri, Date startDate, Date endDate,
+	public BackupJobSummaryListResult getResourceGroupSummaryListById(URI resourceGroupUri, Date startDate, Date endDate,
 			int startIndex, int pageSize) throws ApiException {
 		_logger.info("Get ResourceGroupSummaryList ");
-		String vCenterServerUuid = _vscUriResolver.getServerGuid(vmRowUri);
-		String resourceGroupId = getResourceGroupObjectId(vmRowUri);
+		String vCenterServerUuid = _vscUriResolver.getServerGuid(resourceGroupUri);
+		String resourceGroupId = getResourceGroupObjectId(resourceGroupUri);
 		_logger.info("resourceGroupIdStr " + resourceGroupId);
 		// The startDate and endDate arguments are overwritten, so the window is always the 30 days
 		// ending now. Calendar.DATE rolls across month boundaries and keeps the time of day: a
@@ -129,11 +129,11 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public void createBackupNow(URI resourceGroupUri, String jscfg, String policyName) throws ApiException {
+	public void createBackupNow(URI resourceGroupUri, String configName, String policyName) throws ApiException {
 		_logger.info("createBackupNow request " + resourceGroupUri.toString());
 		String vCenterServerUuid = _vscUriResolver.getServerGuid(resourceGroupUri);
-		_logger.info("createBackupNow with resourceGroup " + jscfg + " and policy " + policyName);
-		_backupRecoveryUpdater.createBackupNow(vCenterServerUuid, jscfg, policyName);
+		_logger.info("createBackupNow with resourceGroup " + configName + " and policy " + policyName);
+		_backupRecoveryUpdater.createBackupNow(vCenterServerUuid, configName, policyName);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public void addEntityToProtectionGroup(String protectionGrpMoId, List<String> morefs, String vcenterServerUuid)
+	public void addEntityToProtectionGroup(String protectionGroupId, List<String> morefs, String vcenterServerUuid)
 			throws ApiException {
 
 		// morefs must not be null, because its size is read before anything else.
@@ -251,7 +251,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 
 		_vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 		String sessionId = _vscPluginURLResolver.getSessionId(vcenterServerUuid);
-		_backupRecoveryUpdater.addEntityToProtectionGroup(protectionGrpMoId, morefs, sessionId);
+		_backupRecoveryUpdater.addEntityToProtectionGroup(protectionGroupId, morefs, sessionId);
 	}
 
 	/**
@@ -328,12 +328,12 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public Boolean checkIfRGNameExists(String vcenterServerUuid, String groupName, String policyNames)
+	public Boolean checkIfRGNameExists(String vcenterServerUuid, String id, String name)
 			throws Exception {
 		_logger.info("Inside checkIfRGNameExists");
 
 		_vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-		return _backupRecoveryFetcher.checkIfRGNameExists(vcenterServerUuid, groupName, policyNames);
+		return _backupRecoveryFetcher.checkIfRGNameExists(vcenterServerUuid, id, name);
 	}
 
 	@Override
