@@ -94,7 +94,7 @@ public class PolicyActionsController {
         ActionResult actionResult = new ActionResult(actionUid, RESOURCE_BUNDLE);
 
         if (json != null) {
-            Type listType = new TypeToken<BackupPolicy>(){}.getType();
+            Type policyType = new TypeToken<BackupPolicy>(){}.getType();
             try {
                 Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
                     public boolean shouldSkipField(FieldAttributes f) {
@@ -110,7 +110,7 @@ public class PolicyActionsController {
                 }).create();
                 // Gson returns null for an empty string, so the next line then throws and the
                 // request is reported as an error.
-                backupPolicy = gson.fromJson(json, listType);
+                backupPolicy = gson.fromJson(json, policyType);
                 backupPolicy.setScriptTimeOut(900); // Always set the script time out to 900
             } catch(Exception e) {
                 // Parse failures go back to the UI as the error message instead of being thrown.

@@ -118,10 +118,10 @@ public class PolicyServiceImpl implements PolicyService{
 		// Fetched only to pass its name along. If no policy is found, the name stays null and the
 		// delete still goes ahead.
 		BackupPolicy policy = _backupRecoveryFetcher.getPolicyById(policyId);
-		String plicyName = null;
+		String policyName = null;
 		if(policy != null)
-		plicyName = policy.getName();
-		_backupRecoveryUpdater.deletePolicy(vCenterServerUuid, policyId, plicyName);
+		policyName = policy.getName();
+		_backupRecoveryUpdater.deletePolicy(vCenterServerUuid, policyId, policyName);
 	}
 	
 	/**

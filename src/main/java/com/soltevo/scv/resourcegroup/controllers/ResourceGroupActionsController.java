@@ -112,13 +112,13 @@ public class ResourceGroupActionsController {
          ) throws Exception {
       _logger.info("Inside isEachSnapCenterCompatible ");
       _logger.info("Inside isEachSnapCenterCompatible morefs " + entityMorefs.toString());
-      List<ResourceDetails> isEachSnapStarCompatible = _resourceGroupService.isEachSnapStarCompatible(vcenterServerUuid, entityMorefs);
+      List<ResourceDetails> resourceDetailsList = _resourceGroupService.isEachSnapStarCompatible(vcenterServerUuid, entityMorefs);
       // A null from the service is sent as an empty list, so the client always receives a JSON
       // array.
-      if (isEachSnapStarCompatible == null)
-         isEachSnapStarCompatible = new ArrayList<ResourceDetails>();
-      _logger.info("Inside isEachSnapCenterCompatible result " + isEachSnapStarCompatible);
-      return isEachSnapStarCompatible;
+      if (resourceDetailsList == null)
+         resourceDetailsList = new ArrayList<ResourceDetails>();
+      _logger.info("Inside isEachSnapCenterCompatible result " + resourceDetailsList);
+      return resourceDetailsList;
    }
 
    @RequestMapping(value = "/getProtectionGroupsByMoref", method = RequestMethod.GET)
@@ -514,8 +514,8 @@ public class ResourceGroupActionsController {
             // elements on it throws.
             morefList = Arrays.asList(morefs);
          }
-         PrivilegeValidationResponse hasPrivilege = _resourceGroupService.hasPrivilegeOnEntities(vcenterServerUuid,morefList, privilegeId);
-         actionResult.setResult(hasPrivilege, null);
+         PrivilegeValidationResponse privilegeValidationResponse = _resourceGroupService.hasPrivilegeOnEntities(vcenterServerUuid,morefList, privilegeId);
+         actionResult.setResult(privilegeValidationResponse, null);
       } catch (PrivilegeException pe ) {
          // This one PrivilegeException message is not treated as an error. It returns an empty
          // PrivilegeValidationResponse as a normal result, so the UI does not show a failure when
@@ -592,7 +592,7 @@ public class ResourceGroupActionsController {
          if (json != null) {
                // ProtectionGroup is not generic, so this TypeToken yields the same type as
                // ProtectionGroup.class.
-               Type listType = new TypeToken<ProtectionGroup>() {}.getType();
+               Type protectionGroupType = new TypeToken<ProtectionGroup>() {}.getType();
                try {
                   // Neither callback excludes anything, so this Gson reads the same fields as one
                   // built with no exclusion strategy.
@@ -604,7 +604,7 @@ public class ResourceGroupActionsController {
                         return false;
                      }
                   }).create();
-                  backupJob = gson.fromJson(json, listType);
+                  backupJob = gson.fromJson(json, protectionGroupType);
                } catch (Exception e) {
                   e.printStackTrace();
                   actionResult.setErrorLocalizedMessage(e.getMessage());
