@@ -138,9 +138,9 @@ public class PolicyActionsController {
             }
         } else if(actionUid.equals("com.soltevo.scvmUI.policies.editPolicy")) {
             try {
-                Object obj = _policyService.editPolicy(objectRef,backupPolicy);
+                Object policyRef = _policyService.editPolicy(objectRef,backupPolicy);
                 // A null return from the service is reported as an error, not as an exception.
-                if (null != obj) {
+                if (null != policyRef) {
                     actionResult.setObjectChangedResult(true, null);
                     _logger.info("policy edited successfully!!!");
                 } else {
@@ -151,11 +151,11 @@ public class PolicyActionsController {
             }
         } else if(actionUid.equals("com.soltevo.scvmUI.policies.createPolicy")) {
             try {
-                Object obj = _policyService.createPolicy(objectRef, backupPolicy);
-                if (null != obj) {
+                Object policyRef = _policyService.createPolicy(objectRef, backupPolicy);
+                if (null != policyRef) {
                     // The service's return value is cast to URI. Any other type throws
                     // ClassCastException, which the catch below reports as the error message.
-                    actionResult.setObjectAddedResult((URI) obj, "addPolicy", null);
+                    actionResult.setObjectAddedResult((URI) policyRef, "addPolicy", null);
                     _logger.info("policy created successfully!!!");
                 } else {
                     actionResult.setErrorLocalizedMessage("Error while creating " + "Policy");

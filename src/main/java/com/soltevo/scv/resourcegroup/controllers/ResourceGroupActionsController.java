@@ -273,10 +273,10 @@ public class ResourceGroupActionsController {
          }
 
          try {
-            Object obj = _resourceGroupService.createProtectionGroup(vcenterServerUuid, protectionGroup);
+            Object resourceGroupRef = _resourceGroupService.createProtectionGroup(vcenterServerUuid, protectionGroup);
             // The service result must be a URI. Any other type throws ClassCastException, which is
             // caught below and reported as an error.
-            actionResult.setObjectAddedResult((URI)obj, "addProtectionGroup", null);
+            actionResult.setObjectAddedResult((URI)resourceGroupRef, "addProtectionGroup", null);
          } catch (Exception e) {
              actionResult.setErrorLocalizedMessage(e.getMessage());
          }
