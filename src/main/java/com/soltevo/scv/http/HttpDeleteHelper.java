@@ -19,8 +19,7 @@ public class HttpDeleteHelper extends CommonHttpHelper {
 
     public HttpResponse invokeDelete(final String uri) throws URISyntaxException, ClientProtocolException, IOException {
         initDelete(uri, headers());
-        final HttpResponse httpResponse = httpClient.execute(httpDelete);
-        return httpResponse;
+        return httpClient.execute(httpDelete);
     }
 
     private void initDelete(final String uri, final Map<String, String> headers) throws URISyntaxException {

@@ -19,8 +19,7 @@ public class HttpGetHelper extends CommonHttpHelper {
 
     public HttpResponse invokeGet(final String uri) throws URISyntaxException, ClientProtocolException, IOException {
         initGet(uri, headers());
-        final HttpResponse httpResponse = httpClient.execute(httpGet);
-        return httpResponse;
+        return httpClient.execute(httpGet);
     }
 
     private void initGet(final String uri, final Map<String, String> headers) throws URISyntaxException {

@@ -26,8 +26,7 @@ public class HttpPostHelper extends CommonHttpHelper {
         // NullPointerException here, before anything is built.
         final HttpEntity httpEntity = new ByteArrayEntity(content.getBytes(StandardCharsets.UTF_8));
         initPost(uri, headers(), httpEntity);
-        final HttpResponse httpResponse = httpClient.execute(httpPost);
-        return httpResponse;
+        return httpClient.execute(httpPost);
     }
 
     private void initPost(final String uri, final Map<String, String> headers, final HttpEntity entity) throws URISyntaxException, UnsupportedEncodingException {

@@ -26,8 +26,7 @@ public class HttpPutHelper extends CommonHttpHelper {
         // NullPointerException here, before anything is built.
         final HttpEntity httpEntity = new ByteArrayEntity(content.getBytes(StandardCharsets.UTF_8));
         initPut(uri, headers(), httpEntity);
-        final HttpResponse httpResponse = httpClient.execute(httpPut);
-        return httpResponse;
+        return httpClient.execute(httpPut);
     }
 
     private void initPut(final String uri, final Map<String, String> headers, final HttpEntity entity) throws URISyntaxException, UnsupportedEncodingException {
