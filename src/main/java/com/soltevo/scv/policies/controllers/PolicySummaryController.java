@@ -117,16 +117,14 @@ public class PolicySummaryController {
     public boolean hasCreatePolicyPrivilegeCheck(String vcenterServerUuid) throws ApiException{
         _logger.info("In PolicySummary Controller : hasCreatePolicyPrivilegeCheck");
         // The check result is returned directly, and an ApiException propagates to the caller.
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid,NETAPP_SCV_BACKUP_SCHEDULED_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid,NETAPP_SCV_BACKUP_SCHEDULED_PRIVILEGE);
     }
 
     @RequestMapping(value = "/hasDeletePolicyPrivilegeCheck", method = RequestMethod.POST)
     @ResponseBody
     public boolean hasDeletePolicyPrivilegeCheck(String vcenterServerUuid) throws ApiException{
         _logger.info("In Summary Controller : hasDeletePolicyPrivilgeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid,NETAPP_SCV_BACKUP_JOB_DELETE_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid,NETAPP_SCV_BACKUP_JOB_DELETE_PRIVILEGE);
     }
 
     @RequestMapping(value = "/hasUpdatePolicyPrivilegeCheck", method = RequestMethod.POST)
@@ -134,7 +132,6 @@ public class PolicySummaryController {
     public boolean hasUpdatePolicyPrivilegeCheck(String vcenterServerUuid) throws ApiException{
         _logger.info("In Summary Controller : hasUpdatePolicyPrivilgeCheck");
         // Update checks the same privilege as create.
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid,NETAPP_SCV_BACKUP_SCHEDULED_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid,NETAPP_SCV_BACKUP_SCHEDULED_PRIVILEGE);
     }
 }

@@ -121,11 +121,8 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 		endDate = new Date();
 		_logger.info("StratDate " + startDate);
 		_logger.info("EndDate " + endDate);
-			BackupJobSummaryListResult resourceGroupSummaryListResult = _backupRecoveryFetcher
-					.getBackupJobSummary(vCenterServerUuid, resourceGroupId, startDate, endDate, startIndex,
-							pageSize);
-
-		return resourceGroupSummaryListResult;
+		return _backupRecoveryFetcher.getBackupJobSummary(vCenterServerUuid, resourceGroupId, startDate, endDate,
+				startIndex, pageSize);
 	}
 
 	@Override
