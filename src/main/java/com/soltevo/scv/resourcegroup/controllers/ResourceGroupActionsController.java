@@ -143,8 +143,7 @@ public class ResourceGroupActionsController {
          requestQuery.setAscending(isAscending);
          requestQuery.setSortedColumn(sortedColumn);
          // searchText is matched against the name field only.
-         String[] fileterFields = new String[] { "name" };
-         requestQuery.setFilterFields(fileterFields);
+         requestQuery.setFilterFields(new String[] { "name" });
          List<ProtectionGroup> resourceGroups = _resourceGroupService.getResourceGroupsByMoref(vcenterServerUuid, true, moref, requestQuery);
          actionResult.setResult(resourceGroups, null);
       } catch (Exception e) {
