@@ -103,11 +103,11 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public BackupJobSummaryListResult getResourceGroupSummaryListById(URI vmRowUri, Date startDate, Date endDate,
+	public BackupJobSummaryListResult getResourceGroupSummaryListById(URI resourceGroupUri, Date startDate, Date endDate,
 			int startIndex, int pageSize) throws ApiException {
 		_logger.info("Get ResourceGroupSummaryList ");
-		String vCenterServerUuid = _vscUriResolver.getServerGuid(vmRowUri);
-		String resourceGroupId = getResourceGroupObjectId(vmRowUri);
+		String vCenterServerUuid = _vscUriResolver.getServerGuid(resourceGroupUri);
+		String resourceGroupId = getResourceGroupObjectId(resourceGroupUri);
 		_logger.info("resourceGroupIdStr " + resourceGroupId);
 		// The startDate and endDate arguments are overwritten, so the window is always the 30 days
 		// ending now. Calendar.DATE rolls across month boundaries and keeps the time of day: a
@@ -121,19 +121,16 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 		endDate = new Date();
 		_logger.info("StratDate " + startDate);
 		_logger.info("EndDate " + endDate);
-			BackupJobSummaryListResult resourceGroupSummaryListResult = _backupRecoveryFetcher
-					.getBackupJobSummary(vCenterServerUuid, resourceGroupId, startDate, endDate, startIndex,
-							pageSize);
-
-		return resourceGroupSummaryListResult;
+		return _backupRecoveryFetcher.getBackupJobSummary(vCenterServerUuid, resourceGroupId, startDate, endDate,
+				startIndex, pageSize);
 	}
 
 	@Override
-	public void createBackupNow(URI resourceGroupUri, String jscfg, String policyName) throws ApiException {
+	public void createBackupNow(URI resourceGroupUri, String configName, String policyName) throws ApiException {
 		_logger.info("createBackupNow request " + resourceGroupUri.toString());
 		String vCenterServerUuid = _vscUriResolver.getServerGuid(resourceGroupUri);
-		_logger.info("createBackupNow with resourceGroup " + jscfg + " and policy " + policyName);
-		_backupRecoveryUpdater.createBackupNow(vCenterServerUuid, jscfg, policyName);
+		_logger.info("createBackupNow with resourceGroup " + configName + " and policy " + policyName);
+		_backupRecoveryUpdater.createBackupNow(vCenterServerUuid, configName, policyName);
 	}
 
 	@Override
@@ -193,12 +190,12 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public List<ProtectionGroup> getResourceGroupsByMoref(String vcenterServerUuid, boolean b, String moref,
+	public List<ProtectionGroup> getResourceGroupsByMoref(String vcenterServerUuid, boolean includeEntities, String moref,
 			RequestQuery requestQuery) throws Exception {
 		_logger.info("Inside GetProtectionGroupByMoref" + moref);
 		_vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 		List<ProtectionGroup> protectionGroups = _backupRecoveryFetcher.getProtectionGroupsByMoref(vcenterServerUuid,
-				moref, b, requestQuery);
+				moref, includeEntities, requestQuery);
 		// A null list from the fetcher is returned as null. Otherwise each group is stamped with
 		// the UUID it was queried with.
 		if (protectionGroups != null) {
@@ -243,7 +240,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public void addEntityToProtectionGroup(String protectionGrpMoId, List<String> morefs, String vcenterServerUuid)
+	public void addEntityToProtectionGroup(String protectionGroupId, List<String> morefs, String vcenterServerUuid)
 			throws ApiException {
 
 		// morefs must not be null, because its size is read before anything else.
@@ -251,7 +248,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 
 		_vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
 		String sessionId = _vscPluginURLResolver.getSessionId(vcenterServerUuid);
-		_backupRecoveryUpdater.addEntityToProtectionGroup(protectionGrpMoId, morefs, sessionId);
+		_backupRecoveryUpdater.addEntityToProtectionGroup(protectionGroupId, morefs, sessionId);
 	}
 
 	/**
@@ -265,17 +262,17 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public List<Datastore> getSpanningDatastoreList(String vcenterName, String[] vmMORs, boolean fetchDatastoreCluster)
+	public List<Datastore> getSpanningDatastoreList(String vcenterServerUuid, String[] vmMORs, boolean includeIndependentDisks)
 			throws ApiException {
-		_logger.info("Inside getSpanningDatastoreList vcenterServerUuid is " + vcenterName + " selectedEntities is "
+		_logger.info("Inside getSpanningDatastoreList vcenterServerUuid is " + vcenterServerUuid + " selectedEntities is "
 				+ vmMORs);
-		return _backupRecoveryFetcher.getSpanningDatastoreList(vcenterName, true, vmMORs, fetchDatastoreCluster);
+		return _backupRecoveryFetcher.getSpanningDatastoreList(vcenterServerUuid, true, vmMORs, includeIndependentDisks);
 	}
 
 	@Override
-	public List<Datacenter> getDatacenterList(String vcenterName) throws ApiException {
-		_logger.info("Inside getDatacenterList vcenterServerUuid is " + vcenterName);
-		return _backupRecoveryFetcher.getDatacenterList(vcenterName);
+	public List<Datacenter> getDatacenterList(String vcenterServerUuid) throws ApiException {
+		_logger.info("Inside getDatacenterList vcenterServerUuid is " + vcenterServerUuid);
+		return _backupRecoveryFetcher.getDatacenterList(vcenterServerUuid);
 	}
 
 	@Override
@@ -328,12 +325,12 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	}
 
 	@Override
-	public Boolean checkIfRGNameExists(String vcenterServerUuid, String groupName, String policyNames)
+	public Boolean checkIfRGNameExists(String vcenterServerUuid, String id, String name)
 			throws Exception {
 		_logger.info("Inside checkIfRGNameExists");
 
 		_vscPluginURLResolver.setCurrentServerGUID(vcenterServerUuid);
-		return _backupRecoveryFetcher.checkIfRGNameExists(vcenterServerUuid, groupName, policyNames);
+		return _backupRecoveryFetcher.checkIfRGNameExists(vcenterServerUuid, id, name);
 	}
 
 	@Override
