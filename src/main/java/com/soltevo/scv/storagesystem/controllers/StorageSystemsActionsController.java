@@ -44,9 +44,9 @@ public class StorageSystemsActionsController {
 	private final ObjectReferenceService _objectReferenceService;
 
 	@Autowired
-	public StorageSystemsActionsController(StorageSystemService vmService,
+	public StorageSystemsActionsController(StorageSystemService storageSystemService,
 			@Qualifier("objectReferenceService") ObjectReferenceService objectReferenceService) {
-		this._storageSystemService = vmService;
+		this._storageSystemService = storageSystemService;
 		this._objectReferenceService = objectReferenceService;
 		// QueryUtil holds the reference service statically. Each construction of this controller
 		// replaces it.
@@ -102,12 +102,12 @@ public class StorageSystemsActionsController {
 			try{
 				_logger.info("Inside editStorageSystem");
 				// objectRef is null when targets was not sent, and it is passed on as is.
-				Object obj = _storageSystemService.editStorageSystem(objectRef, json);
-				if(null != obj){
+				Object storageSystemRef = _storageSystemService.editStorageSystem(objectRef, json);
+				if(null != storageSystemRef){
 					_logger.info("setting svm object added result ");
 					// The returned object is cast to URI. Any other type throws ClassCastException
 					// inside the try and becomes an error message.
-					actionResult.setObjectAddedResult((URI)obj,"editStorage" , null);
+					actionResult.setObjectAddedResult((URI)storageSystemRef,"editStorage" , null);
 				}
 				else{
 					actionResult.setErrorLocalizedMessage("Could not edit Storage System");
@@ -121,10 +121,10 @@ public class StorageSystemsActionsController {
 			_logger.info(info);
 			try{
 				_logger.info("Inside createStorageSystem");
-				Object obj = _storageSystemService.addStorageSystem(objectRef, json);
-				if(null != obj){
+				Object storageSystemRef = _storageSystemService.addStorageSystem(objectRef, json);
+				if(null != storageSystemRef){
 					_logger.info("setting svm object added result ");
-					actionResult.setObjectAddedResult((URI)obj,"addStorage" , null);
+					actionResult.setObjectAddedResult((URI)storageSystemRef,"addStorage" , null);
 				}
 				else{
 					actionResult.setErrorLocalizedMessage("Could not create Storage System");
