@@ -64,7 +64,6 @@ public class StorageSystemsActionsController {
 
 		// The JSON may carry storage system credentials, so it is not logged
 		_logger.info("JSON passed from UI to Plugin Service Layer");
-			String info;
 
 		URI objectRef = null;
 		String objectId = null;
@@ -97,8 +96,7 @@ public class StorageSystemsActionsController {
 		// Call the action service method matching the action and set the
 		// result
 		if (actionUid.equals("com.soltevo.scvmUI.storageSystem.editStorageSystem")) {
-			info = "Action implemented ! " + actionUid;
-			_logger.info(info);
+			_logger.info("Action implemented ! " + actionUid);
 			try{
 				_logger.info("Inside editStorageSystem");
 				// objectRef is null when targets was not sent, and it is passed on as is.
@@ -117,8 +115,7 @@ public class StorageSystemsActionsController {
 			}
 		} else if (actionUid
 				.equals("com.soltevo.scvmUI.storageSystem.createStorageSystem")) {
-			info = "Action  implemented ! " + actionUid;
-			_logger.info(info);
+			_logger.info("Action  implemented ! " + actionUid);
 			try{
 				_logger.info("Inside createStorageSystem");
 				Object storageSystemRef = _storageSystemService.addStorageSystem(objectRef, json);
