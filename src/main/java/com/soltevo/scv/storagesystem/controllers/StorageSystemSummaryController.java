@@ -124,9 +124,9 @@ public class StorageSystemSummaryController {
 		Map<String,Object> resultMap = new HashMap<String,Object>();
 		// The path variable arrives encoded and is decoded before it is parsed. A malformed result
 		// makes new URI throw URISyntaxException out of this method.
-		objectId = com.soltevo.scv.util.ObjectIdUtil.decodePathVariable(objectId);
+		objectId = ObjectIdUtil.decodePathVariable(objectId);
 		URI refURI = new URI(objectId);
-		String objectIdStr =  _vscUriResolver.getObjectId(refURI);
+		String storageSystemName =  _vscUriResolver.getObjectId(refURI);
 
 		//setting the current serverGuid in URI for creating new URI's
 		String vCenterGuid =  _vscUriResolver.getServerGuid(refURI);
@@ -139,7 +139,7 @@ public class StorageSystemSummaryController {
 
 		//Calling getStorageSystemById to get StorageSystem Properties
 		StorageVirtualMachine storageSystem = _backupRecoveryFetcherService.
-				getStorageSystemById(vCenterGuid, objectIdStr);
+				getStorageSystemById(vCenterGuid, storageSystemName);
 
 		// When nothing is found, the map holds only errorMessage and none of the property keys.
 		// Callers tell the two cases apart by that key.
