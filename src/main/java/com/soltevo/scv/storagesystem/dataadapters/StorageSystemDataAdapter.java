@@ -136,34 +136,34 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
 					// setup unique svm list for all vCenterUuid
 					for (Map.Entry<String, StorageVirtualMachine[]> entry: storageSystemMap.entrySet()) {
 						String vCenterUuid = entry.getKey();
-						StorageVirtualMachine[] parseSvmArr = entry.getValue();
+						StorageVirtualMachine[] svmArray = entry.getValue();
 						String vCenterServer = _vscPluginURLResolver.getVCenterToVscAssociationWithGuid(vCenterUuid).getVcenterName();
 						SnapManagerConfiguration smc = _backupRecoveryFetcherService.getRegisteredHost(vCenterUuid);
 
 						//create unique svm list
 						ArrayList<StorageVirtualMachine> uniqueSvmList = new ArrayList<>();
 						int j = 0;
-						for (int i = 0; i < parseSvmArr.length; i++) {
+						for (int i = 0; i < svmArray.length; i++) {
 							// The dedup key joins SVM name, SVM user, registered host user and
 							// host IP, then lowercases it. Line 193 must build the key the same
 							// way, or the lookup in svmMultiVcenterMap misses.
-							String checkHashSetEntry = (parseSvmArr[i].getName() + parseSvmArr[i].getUserName() + smc.getUserName() + smc.getIpAddress()).toLowerCase();
-							_logger.info("created new key for hashmap as " + checkHashSetEntry);
+							String svmKey = (svmArray[i].getName() + svmArray[i].getUserName() + smc.getUserName() + smc.getIpAddress()).toLowerCase();
+							_logger.info("created new key for hashmap as " + svmKey);
 							// The first vCenter that yields a key keeps the SVM. Later vCenters
 							// only add their name to the value: key seen under "vcA" then "vcB"
 							// gives "vcA, vcB". HashMap iteration order decides which vCenter
 							// comes first.
-							if (!svmMultiVcenterMap.containsKey(checkHashSetEntry)) {
+							if (!svmMultiVcenterMap.containsKey(svmKey)) {
 								_logger.info("svmMultiVcenterMap doesn't contain this entry, hence adding ");
-								svmMultiVcenterMap.put(checkHashSetEntry, vCenterServer);
-								uniqueSvmList.add(parseSvmArr[i]);
+								svmMultiVcenterMap.put(svmKey, vCenterServer);
+								uniqueSvmList.add(svmArray[i]);
 								_logger.info("adding to uniqueSvmList " + uniqueSvmList.get(j));
 								j++;
 							} else {
 								_logger.info("Adding one more vCenter to svmMultiVcenterMap ");
 								// The SVM is left out of this vCenter's unique list, so it is
 								// shown once across all vCenters.
-								svmMultiVcenterMap.put(checkHashSetEntry, svmMultiVcenterMap.get(checkHashSetEntry) + ", " + vCenterServer);
+								svmMultiVcenterMap.put(svmKey, svmMultiVcenterMap.get(svmKey) + ", " + vCenterServer);
 							}
 						}
 
@@ -206,10 +206,10 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
 						if(linkedMode) {
 							_logger.info("Inside linked mode setting vCenterServer");
 							//create key for hashmap
-							String checkHashSetEntry =  (storageSystem.getName() + storageSystem.getUserName() + smc.getUserName() + smc.getIpAddress()).toLowerCase();
-							_logger.info("checkHashSetEntry is " + checkHashSetEntry);
+							String svmKey =  (storageSystem.getName() + storageSystem.getUserName() + smc.getUserName() + smc.getIpAddress()).toLowerCase();
+							_logger.info("checkHashSetEntry is " + svmKey);
 							//set vCenterServer list
-							storageSystem.setvCenterServer(svmMultiVcenterMap.get(checkHashSetEntry));
+							storageSystem.setvCenterServer(svmMultiVcenterMap.get(svmKey));
 						} else {//set vCenterServer 
 							_logger.info("Setting vCenterServer");
 							storageSystem.setvCenterServer(vCenterServer);
@@ -285,9 +285,9 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
 		          _backupRecoveryFetcherService.getStorageSystemById(vCenterUuid, storageSystemName);
           storageSystemMap.put(association.getVcenterUuid(), new StorageVirtualMachine[]{storageSystem});
       }
-      List<ResultItem> resultItem= createResultItemsForStorageSystem(storageSystemMap, propertySpecs, false, null);
+      List<ResultItem> resultItems= createResultItemsForStorageSystem(storageSystemMap, propertySpecs, false, null);
       
-      return resultItem.get(0);
+      return resultItems.get(0);
    }
    
    @Override
