@@ -145,7 +145,7 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
 						int j = 0;
 						for (int i = 0; i < svmArray.length; i++) {
 							// The dedup key joins SVM name, SVM user, registered host user and
-							// host IP, then lowercases it. Line 193 must build the key the same
+							// host IP, then lowercases it. createResultItemsForStorageSystem must build the key the same
 							// way, or the lookup in svmMultiVcenterMap misses.
 							String svmKey = (svmArray[i].getName() + svmArray[i].getUserName() + smc.getUserName() + smc.getIpAddress()).toLowerCase();
 							_logger.info("created new key for hashmap as " + svmKey);
