@@ -99,16 +99,14 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
 					//set vcenter guid
 					_vscPluginURLResolver.setCurrentServerGUID(association.getVcenterUuid());
 					
-					StorageVirtualMachine[] storageVirtualMachineArray;
-					storageVirtualMachineArray = _backupRecoveryFetcherService
+					StorageVirtualMachine[] storageVirtualMachineArray = _backupRecoveryFetcherService
 							.getStorageSystems(association.getVcenterUuid(), requestQuery);
 					
 					// Sorting of the storage systems before sending
 					if (requestQuery != null && requestQuery.getSortedColumn() != null && storageVirtualMachineArray != null) {
-						List<StorageVirtualMachine> storageVirtualMachines = new ArrayList<>();
 						// Arrays.asList is a fixed-size view over the array, so sorting reorders
 						// the array in place. toArray then copies the sorted order back out.
-						storageVirtualMachines = Arrays.asList(storageVirtualMachineArray);
+						List<StorageVirtualMachine> storageVirtualMachines = Arrays.asList(storageVirtualMachineArray);
 						
 						StorageSystemComparator storageSystemComparator =
 								new StorageSystemComparator(requestQuery);
