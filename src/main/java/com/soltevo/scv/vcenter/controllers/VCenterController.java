@@ -71,8 +71,8 @@ public class VCenterController {
 		// Only the first comma-separated target is parsed, and only to log it; a missing or
 		// malformed value is logged and the request carries on.
 		try{
-			String[] arr = targets.split(",");
-			URI uri = new URI(arr[0]);
+			String[] targetIds = targets.split(",");
+			URI uri = new URI(targetIds[0]);
 			_logger.error(uri);
 		}catch(Exception e){
 			_logger.error(e.getMessage());
