@@ -251,14 +251,14 @@ public class SingleFileRestoreActionsController {
 
             if (emailFrom != null && emailTo != null && emailServer != null && !emailFrom.isEmpty() && !emailTo.isEmpty() && !emailServer.isEmpty()) {
                 emailConfiguration.setFromAddress(emailFrom);
-                final String emailTo1 = emailTo.replace(" ", "");
-                final String[] emailsTo = emailTo1.split(",");
+                final String emailToWithoutSpaces = emailTo.replace(" ", "");
+                final String[] emailsTo = emailToWithoutSpaces.split(",");
                 emailConfiguration.setAddresses(emailsTo);
                 emailConfiguration.setSmtpHost(emailServer);
                 emailConfiguration.setEmailSubject(emailSubject);
 
                 _logger.info("EmailFrom :  " + emailConfiguration.getFromAddress());
-                _logger.info("EmailsTo : " + emailTo1);
+                _logger.info("EmailsTo : " + emailToWithoutSpaces);
                 _logger.info("emailServer : " + emailConfiguration.getSmtpHost());
                 _logger.info("emailSubject : " + emailConfiguration.getEmailSubject());
             } else {
