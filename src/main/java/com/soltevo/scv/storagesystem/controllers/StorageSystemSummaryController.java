@@ -165,9 +165,8 @@ public class StorageSystemSummaryController {
 	@ResponseBody
 	public boolean hasCreateStorageSystemPrivilegeCheck(String vcenterServerUuid) throws ApiException {
 		_logger.info("In StorageSystemSummary Controller : hasCreateStorageSystemPrivilegeCheck");
-		boolean hasPrivilege = _backupRecoveryFetcherService
+		return _backupRecoveryFetcherService
 				.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_ADD_UPDATE_STORAGE_SYSTEMS_PRIVILEGE);
-		return hasPrivilege;
 
 	}
 
@@ -175,9 +174,8 @@ public class StorageSystemSummaryController {
 	@ResponseBody
 	public boolean hasDeleteStorageSystemPrivilegeCheck(String vcenterServerUuid) throws ApiException {
 		_logger.info("In StorageSystemSummary Controller : hasDeleteStorageSystemPrivilegeCheck");
-		boolean hasPrivilege = _backupRecoveryFetcherService
+		return _backupRecoveryFetcherService
 				.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_DELETE_STORAGE_SYSTEMS_PRIVILEGE);
-		return hasPrivilege;
 
 	}
 
@@ -188,9 +186,8 @@ public class StorageSystemSummaryController {
 	@ResponseBody
 	public boolean hasUpdateStorageSystemPrivilegeCheck(String vcenterServerUuid) throws ApiException {
 		_logger.info("In StorageSystemSummary Controller : hasUpdateStorageSystemPrivilegeCheck");
-		boolean hasPrivilege = _backupRecoveryFetcherService
+		return _backupRecoveryFetcherService
 				.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_ADD_UPDATE_STORAGE_SYSTEMS_PRIVILEGE);
-		return hasPrivilege;
 
 	}
 

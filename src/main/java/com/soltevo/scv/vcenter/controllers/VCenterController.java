@@ -45,15 +45,13 @@ public class VCenterController {
 	@RequestMapping(method = RequestMethod.GET)
 	@ResponseBody
 	public List<VCenterToVscAssociation> getVcenters() {
-		List<VCenterToVscAssociation> vCenters = _vcenterService.getVCenterList();
-		return vCenters;
+		return _vcenterService.getVCenterList();
 	}
 	
 	@RequestMapping(value = "/userSession", method = RequestMethod.GET)
 	@ResponseBody
 	public UserSession getUserSession() {
-		UserSession userSession = _vcenterService.getUserSession();
-		return userSession;
+		return _vcenterService.getUserSession();
 	}
 	
 	@RequestMapping(method = RequestMethod.POST)

@@ -18,13 +18,11 @@ public class VCenterServiceImpl implements VCenterService {
 	
 	@Override
 	public List<VCenterToVscAssociation> getVCenterList() {
-		List<VCenterToVscAssociation> vCenters = _vscPluginURLResolver.getVCenterToVscAssociations();
-		return vCenters;
+		return _vscPluginURLResolver.getVCenterToVscAssociations();
 	}
 	
 	@Override
 	public UserSession getUserSession() {
-		UserSession userSession = _vscPluginURLResolver.getUserSession();
-		return userSession;
+		return _vscPluginURLResolver.getUserSession();
 	}
 }
