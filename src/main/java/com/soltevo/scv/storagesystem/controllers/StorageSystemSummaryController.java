@@ -124,9 +124,9 @@ public class StorageSystemSummaryController {
 		Map<String,Object> resultMap = new HashMap<String,Object>();
 		// The path variable arrives encoded and is decoded before it is parsed. A malformed result
 		// makes new URI throw URISyntaxException out of this method.
-		objectId = com.soltevo.scv.util.ObjectIdUtil.decodePathVariable(objectId);
+		objectId = ObjectIdUtil.decodePathVariable(objectId);
 		URI refURI = new URI(objectId);
-		String objectIdStr =  _vscUriResolver.getObjectId(refURI);
+		String storageSystemName =  _vscUriResolver.getObjectId(refURI);
 
 		//setting the current serverGuid in URI for creating new URI's
 		String vCenterGuid =  _vscUriResolver.getServerGuid(refURI);
@@ -139,7 +139,7 @@ public class StorageSystemSummaryController {
 
 		//Calling getStorageSystemById to get StorageSystem Properties
 		StorageVirtualMachine storageSystem = _backupRecoveryFetcherService.
-				getStorageSystemById(vCenterGuid, objectIdStr);
+				getStorageSystemById(vCenterGuid, storageSystemName);
 
 		// When nothing is found, the map holds only errorMessage and none of the property keys.
 		// Callers tell the two cases apart by that key.
@@ -165,9 +165,8 @@ public class StorageSystemSummaryController {
 	@ResponseBody
 	public boolean hasCreateStorageSystemPrivilegeCheck(String vcenterServerUuid) throws ApiException {
 		_logger.info("In StorageSystemSummary Controller : hasCreateStorageSystemPrivilegeCheck");
-		boolean hasPrivilege = _backupRecoveryFetcherService
+		return _backupRecoveryFetcherService
 				.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_ADD_UPDATE_STORAGE_SYSTEMS_PRIVILEGE);
-		return hasPrivilege;
 
 	}
 
@@ -175,9 +174,8 @@ public class StorageSystemSummaryController {
 	@ResponseBody
 	public boolean hasDeleteStorageSystemPrivilegeCheck(String vcenterServerUuid) throws ApiException {
 		_logger.info("In StorageSystemSummary Controller : hasDeleteStorageSystemPrivilegeCheck");
-		boolean hasPrivilege = _backupRecoveryFetcherService
+		return _backupRecoveryFetcherService
 				.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_DELETE_STORAGE_SYSTEMS_PRIVILEGE);
-		return hasPrivilege;
 
 	}
 
@@ -188,9 +186,8 @@ public class StorageSystemSummaryController {
 	@ResponseBody
 	public boolean hasUpdateStorageSystemPrivilegeCheck(String vcenterServerUuid) throws ApiException {
 		_logger.info("In StorageSystemSummary Controller : hasUpdateStorageSystemPrivilegeCheck");
-		boolean hasPrivilege = _backupRecoveryFetcherService
+		return _backupRecoveryFetcherService
 				.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_ADD_UPDATE_STORAGE_SYSTEMS_PRIVILEGE);
-		return hasPrivilege;
 
 	}
 

@@ -45,15 +45,13 @@ public class VCenterController {
 	@RequestMapping(method = RequestMethod.GET)
 	@ResponseBody
 	public List<VCenterToVscAssociation> getVcenters() {
-		List<VCenterToVscAssociation> vCenters = _vcenterService.getVCenterList();
-		return vCenters;
+		return _vcenterService.getVCenterList();
 	}
 	
 	@RequestMapping(value = "/userSession", method = RequestMethod.GET)
 	@ResponseBody
 	public UserSession getUserSession() {
-		UserSession userSession = _vcenterService.getUserSession();
-		return userSession;
+		return _vcenterService.getUserSession();
 	}
 	
 	@RequestMapping(method = RequestMethod.POST)
@@ -71,8 +69,8 @@ public class VCenterController {
 		// Only the first comma-separated target is parsed, and only to log it; a missing or
 		// malformed value is logged and the request carries on.
 		try{
-			String[] arr = targets.split(",");
-			URI uri = new URI(arr[0]);
+			String[] targetIds = targets.split(",");
+			URI uri = new URI(targetIds[0]);
 			_logger.error(uri);
 		}catch(Exception e){
 			_logger.error(e.getMessage());
