@@ -189,7 +189,7 @@ public class SummaryController {
      */
     @ResponseBody
     @RequestMapping(value = "/version", method = RequestMethod.POST)
-    public String echo(String message) throws Exception {
+    public String getVersion(String message) throws Exception {
 
         return _vscSystemFetcher.getVersion(message);
 
@@ -234,7 +234,7 @@ public class SummaryController {
      */
     @ResponseBody
     @RequestMapping(value = "/retrieveRegisteredSnapCenter", method = RequestMethod.POST)
-    public Map<String, String> registerSnapCenterServer(String vcenterServerUuid) throws Exception {
+    public Map<String, String> getRegisteredSnapCenterServer(String vcenterServerUuid) throws Exception {
         SnapManagerConfiguration snapManagerConfiguration = this._backupRecoveryFetcherService.getRegisteredHost(vcenterServerUuid);
         Map<String, String> scMap = new HashMap<>();
         scMap.put("server", snapManagerConfiguration.getIpAddress());
