@@ -450,12 +450,12 @@ public class SummaryController {
         List<Job> jobsList = null;
         JobListContainer jobListContainer = null;
         DateFormat dateformat = new SimpleDateFormat("MM/dd/yyyy'T'HH:mm:ss");
-        DateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        DateFormat reportTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         List<VmProtectionReport> vmReportList = null;
         Map<String, Map<String, Integer>> lineChartMap = new HashMap<>();
         Map<String, Integer> countAsPerDate = null;
         SimpleDateFormat dateFormatForLineChart = new SimpleDateFormat("MM-dd-yyyy");
-        SimpleDateFormat endTimeDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat jobTimeFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         String formattedStartDate = null;
         Map<String, Object> jobData = new HashMap<>();
         try {
@@ -477,10 +477,10 @@ public class SummaryController {
                     job.setName(report.getBackupName());
                     job.setStatus(report.getStatus());
                     if(report.getEndTime()!=null && !report.getEndTime().isEmpty()){
-                        job.setEndTime(endTimeDateFormat.format(dateformat2.parse(report.getEndTime())));
+                        job.setEndTime(jobTimeFormat.format(reportTimeFormat.parse(report.getEndTime())));
                     }
                     if(report.getStartTime()!=null && !report.getStartTime().isEmpty()){
-                        job.setStartTime(endTimeDateFormat.format(dateformat2.parse(report.getStartTime())));
+                        job.setStartTime(jobTimeFormat.format(reportTimeFormat.parse(report.getStartTime())));
                     }
                     job.setErrorMessage(report.getJobError());
                     jobsList.add(job);
@@ -528,13 +528,13 @@ public class SummaryController {
                 if (!type.equalsIgnoreCase("backup")) {
                     try {
                         if(job.getEndTime()!= null && !job.getEndTime().isEmpty()){
-                        job.setEndTime(endTimeDateFormat.format(endTimeDateFormat.parse(job.getEndTime())));
+                        job.setEndTime(jobTimeFormat.format(jobTimeFormat.parse(job.getEndTime())));
                         }
                     } catch (ParseException e) {                        
                     }
 
                     try {
-                        job.setStartTime(endTimeDateFormat.format(endTimeDateFormat.parse(job.getStartTime())));
+                        job.setStartTime(jobTimeFormat.format(jobTimeFormat.parse(job.getStartTime())));
                     } catch (ParseException e) {}
 
                 }
@@ -543,7 +543,7 @@ public class SummaryController {
                     countAsPerDate = entry.getValue();
                     formattedStartDate = null;
                     try {
-                        formattedStartDate = dateFormatForLineChart.format(endTimeDateFormat.parse(job.getStartTime()));
+                        formattedStartDate = dateFormatForLineChart.format(jobTimeFormat.parse(job.getStartTime()));
                     } catch (ParseException ex) {
                         ex.printStackTrace();
                     }
