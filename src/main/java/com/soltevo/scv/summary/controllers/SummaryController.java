@@ -3,7 +3,6 @@ package com.soltevo.scv.summary.controllers;
 import com.soltevo.nvpf.api.model.ApiException;
 import com.soltevo.nvpf.api.model.JobQueryFilter;
 import com.soltevo.nvpf.api.model.backup.BackupReport;
-import com.soltevo.nvpf.api.model.backup.VmProtectionReport;
 import com.soltevo.nvpf.api.model.backup.configuration.DashboardConfiguration;
 import com.soltevo.nvpf.api.model.backup.configuration.EmailConfiguration;
 import com.soltevo.nvpf.api.model.backup.configuration.GlobalConfiguration;
@@ -394,8 +393,6 @@ public class SummaryController {
         logger.info("Inside getDashboardChartsData forceUpdate: " + forceUpdate);
         logger.info("Inside getDashboardChartsData selector: " + selector);
         ActionResult actionResult = new ActionResult("dummy.actionUid", RESOURCE_BUNDLE);
-        List<String> protectedVMUuidList = null;
-        List<String> numbers = new ArrayList<>();
 
             try {
                 String jobType = null;
@@ -451,7 +448,6 @@ public class SummaryController {
         JobListContainer jobListContainer = null;
         DateFormat dateformat = new SimpleDateFormat("MM/dd/yyyy'T'HH:mm:ss");
         DateFormat reportTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        List<VmProtectionReport> vmReportList = null;
         Map<String, Map<String, Integer>> lineChartMap = new HashMap<>();
         Map<String, Integer> countAsPerDate = null;
         SimpleDateFormat dateFormatForLineChart = new SimpleDateFormat("MM-dd-yyyy");
