@@ -101,24 +101,21 @@ public class SummaryController {
     @RequestMapping(value = "/hasPrivilegeCheck", method = RequestMethod.POST)
     public boolean hasConfigPrivilegeCheck(String vcenterServerUuid) throws Exception {
         logger.info("In Summary Controller : HasPrivilegeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_CONFIGURE_SNAPCENTER_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_CONFIGURE_SNAPCENTER_PRIVILEGE);
     }
 
     @ResponseBody
     @RequestMapping(value = "/hasGuestConfigurePrivilegeCheck", method = RequestMethod.POST)
     public boolean hasGuestConfigPrivilegeCheck(String vcenterServerUuid) throws Exception {
         logger.info("In Summary Controller : HasPrivilegeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_CONFIGURE_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_CONFIGURE_PRIVILEGE);
     }
 
     @ResponseBody
     @RequestMapping(value = "/hasGuestFileRestorePrivilegeCheck", method = RequestMethod.POST)
     public boolean hasGuestFileResorePrivilegeCheck(String vcenterServerUuid) throws Exception {
         logger.info("In Summary Controller : HasGuestFileRestorePrivilegeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_FILE_RESTORE_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_FILE_RESTORE_PRIVILEGE);
     }
 
     @ResponseBody
@@ -148,9 +145,8 @@ public class SummaryController {
     public String getVSCUrl(String vscAddress) {
         logger.info("Entered into fetcher to get the VSC url");
         String url = "";
-        URL vscAddressUrl;
         try {
-            vscAddressUrl = new URL(vscAddress);
+            URL vscAddressUrl = new URL(vscAddress);
             return getVSCUrl(vscAddressUrl);
 
         } catch (MalformedURLException ex) {
@@ -175,8 +171,7 @@ public class SummaryController {
         logger.info("Entered the getSMSJobLogs");
         String sessionId = _backupRecoveryFetcherService.getSessionId(vcenterServerUuid);
         URL vscAddress = _backupRecoveryFetcherService.getVscAddress(vcenterServerUuid);
-        String url = String.format("%s%s?jobId=%s&sessionId=%s", getVSCUrl(vscAddress), EXPORT_PATH_SMS_JOB_URL, jobId, sessionId);
-        return url;
+        return String.format("%s%s?jobId=%s&sessionId=%s", getVSCUrl(vscAddress), EXPORT_PATH_SMS_JOB_URL, jobId, sessionId);
     }
 
     /**
