@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +31,6 @@ public class RestUtil {
     @SuppressWarnings("unchecked")
     public static <T> List<T> postRequest(String request, String requestBodyParam, Type listType, Class<?> elementClass)
           throws Exception {
-        List<T> list = null;
         HttpPostHelper httpPostHelper = new HttpPostHelper();
         try {
             HttpResponse response = httpPostHelper.invokePost(request, requestBodyParam);
@@ -49,8 +47,7 @@ public class RestUtil {
             // pattern.
             gsonBuilder.setDateFormat("M/d/yy hh:mm a");
             Gson gson = gsonBuilder.create();
-            list = gson.fromJson(content, listType);
-            return list;
+            return gson.fromJson(content, listType);
         } catch (IOException e) {
             _logger.error("Error invoking " + request.replaceAll("sessionId=[^&]*", "sessionId=***"), e);
             throw new Exception(e.getMessage());
@@ -63,11 +60,9 @@ public class RestUtil {
     @SuppressWarnings("unchecked")
     public static <T> List<T> getRequest(String request, Type listType, Class<?> elementClass) {
 
-        List<T> svmRes = new ArrayList<T>();
         HttpGetHelper httpGetHelper = new HttpGetHelper();
         try {
-            HttpResponse response;
-            response = httpGetHelper.invokeGet(request);
+            HttpResponse response = httpGetHelper.invokeGet(request);
             String content = httpGetHelper.content(response, request);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new IOException(content);
@@ -76,9 +71,9 @@ public class RestUtil {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setDateFormat("M/d/yy hh:mm a");
             Gson gson = gsonBuilder.create();
-            svmRes = gson.fromJson(content, listType);
-            _logger.info("Response List size is " + (svmRes == null ? 0 : svmRes.size()));
-            return svmRes;
+            List<T> resultList = gson.fromJson(content, listType);
+            _logger.info("Response List size is " + (resultList == null ? 0 : resultList.size()));
+            return resultList;
         } catch (IOException | URISyntaxException e) {
             _logger.error("Error invoking " + request.replaceAll("sessionId=[^&]*", "sessionId=***"), e);
             return null;
@@ -96,16 +91,16 @@ public class RestUtil {
     public static void deleteRequest(String request) throws ApiException {
         HttpDeleteHelper httpDeleteHelper = new HttpDeleteHelper();
         try {
-            HttpResponse _response = httpDeleteHelper.invokeDelete(request);
-            String content = httpDeleteHelper.content(_response, request);
+            HttpResponse httpResponse = httpDeleteHelper.invokeDelete(request);
+            String content = httpDeleteHelper.content(httpResponse, request);
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setDateFormat("M/d/yy hh:mm a");
             Gson gson = gsonBuilder.create();
-            String response = gson.fromJson(content, String.class);
+            String responseMessage = gson.fromJson(content, String.class);
 
-            if (_response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                _logger.error(response);
-                throw new ApiException(response);
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                _logger.error(responseMessage);
+                throw new ApiException(responseMessage);
             }
         } catch (IOException | URISyntaxException e) {
             _logger.error("Error invoking " + request.replaceAll("sessionId=[^&]*", "sessionId=***"), e);
