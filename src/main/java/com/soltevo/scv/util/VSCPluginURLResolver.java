@@ -76,12 +76,12 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
             if (serviceContent != null) {
                 ManagedObjectReference extManager = serviceContent.getExtensionManager();
                 try {
-                    Extension ex = vimPort.findExtension(extManager, pluginName);
-                    if (ex != null) {
-                        if (ex.getServer().isEmpty()) {
+                    Extension extension = vimPort.findExtension(extManager, pluginName);
+                    if (extension != null) {
+                        if (extension.getServer().isEmpty()) {
                             logger.error(String.format("No server metadata found for the VSC extension associated with %s", vCenter.name));
                         } else {
-                            String pluginUrl = ex.getServer().get(0).getUrl();
+                            String pluginUrl = extension.getServer().get(0).getUrl();
                             pluginUrlMap.put(vCenter.serviceGuid, new URL(pluginUrl));
                         }
                     }
@@ -228,8 +228,7 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
         // Just add the hostname verifier
         HttpsURLConnection.setDefaultHostnameVerifier(hostNameVerifier);
         javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[1];
-        javax.net.ssl.TrustManager tm = new TrustAllTrustManager();
-        trustAllCerts[0] = tm;
+        trustAllCerts[0] = new TrustAllTrustManager();
         SSLContext sc = null;
         try {
             sc = SSLContext.getInstance("TLS");
@@ -285,8 +284,7 @@ public class VSCPluginURLResolver implements ClientSessionEndListener {
 
     public UserSession getUserSession() {
         logger.info("Retreiving UserSession from the userSessionService");
-        UserSession userSession = userSessionService.getUserSession();
-        return userSession;
+        return userSessionService.getUserSession();
     }
 
     public String sessionCookie(String vcenterServerUuid) {
