@@ -61,7 +61,7 @@ public abstract class VscDataAdapter implements DataProviderAdapter {
                 // exactly one query. Example: it asked for 100 and 37 items came back, so it
                 // becomes 37. With several queries the specs are left as they were.
                 if (querySpecs.length == 1 && qs.resultSpec != null) {
-                    if((qs.resultSpec.maxResultCount == null) || ((qs.resultSpec.maxResultCount != null) && (qs.resultSpec.maxResultCount.intValue() != rs.items.length))) {
+                    if((qs.resultSpec.maxResultCount == null) || ((qs.resultSpec.maxResultCount != null) && (qs.resultSpec.maxResultCount != rs.items.length))) {
                         qs.resultSpec.maxResultCount = rs.items.length;
                     }
                 }
@@ -355,23 +355,23 @@ public abstract class VscDataAdapter implements DataProviderAdapter {
                                        List<ResultItem> list2) {
         // Items from list1 are kept in order when some list2 item has the same resource ID (the
         // server/object part of the URI). list1 items with no resource object are dropped.
-        List<ResultItem> list3 = new ArrayList<>();
+        List<ResultItem> intersection = new ArrayList<>();
         for (ResultItem item1 : list1) {
             if (item1.resourceObject == null) {
                 continue;
             }
-            String uid1 = getVscUriResolver()
+            String resourceId1 = getVscUriResolver()
                     .getId((URI) item1.resourceObject);
             for (ResultItem item2 : list2) {
-                String uid2 = getVscUriResolver().getId(
+                String resourceId2 = getVscUriResolver().getId(
                         (URI) item2.resourceObject);
-                if (uid1.equals(uid2)) {
-                    list3.add(item1);
+                if (resourceId1.equals(resourceId2)) {
+                    intersection.add(item1);
                     break;
                 }
             }
         }
-        return list3;
+        return intersection;
     }
 
     /**
@@ -435,8 +435,7 @@ public abstract class VscDataAdapter implements DataProviderAdapter {
                         }
                     }
                     if(policyArray != null && builder.length() > 2) {
-                        String policy = builder.substring(0, builder.length()-2).toString();
-                        value = policy;
+                        value = builder.substring(0, builder.length()-2);
                     }
                 }
                 if (value != null) {
@@ -482,8 +481,7 @@ public abstract class VscDataAdapter implements DataProviderAdapter {
         if (!(target instanceof URI)) {
             return null;
         }
-        URI uri = (URI) target;
-        return uri;
+        return (URI) target;
     }
 
     /**
