@@ -10,27 +10,27 @@ public interface VSCSystemFetcher {
 	/**
 	 * Retrieves the VSC export service URL for a given vCenter server GUID.
 	 *
-	 * @param vscSysGuid The GUID of the vCenter server
+	 * @param vcenterServerUuid The GUID of the vCenter server
 	 * @return The export service URL
 	 */
-	String getExportServiceUrl(String vscSysGuid);
+	String getExportServiceUrl(String vcenterServerUuid);
 
 	/**
 	 * Retrieves the localized help URL for a given vCenter server GUID.
 	 *
-	 * @param vscSysGuid The GUID of the vCenter server
+	 * @param vcenterServerUuid The GUID of the vCenter server
 	 * @return The URL for the help page
 	 */
-	String getHelpUrl(String vscSysGuid);
+	String getHelpUrl(String vcenterServerUuid);
 
 	/**
 	 * Retrieves the VSC version for a given vCenter server GUID.
 	 *
-	 * @param vscSysGuid The GUID of the vCenter server
+	 * @param vcenterServerUuid The GUID of the vCenter server
 	 * @return The version value
 	 */
 	@SuppressWarnings("exports")
-	String getVersion(String vscSysGuid) throws ApiException;
+	String getVersion(String vcenterServerUuid) throws ApiException;
 
 	/**
 	 * Retrieves the protocol, host and port part of the given VSC address.
