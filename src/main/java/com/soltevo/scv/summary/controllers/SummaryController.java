@@ -3,7 +3,6 @@ package com.soltevo.scv.summary.controllers;
 import com.soltevo.nvpf.api.model.ApiException;
 import com.soltevo.nvpf.api.model.JobQueryFilter;
 import com.soltevo.nvpf.api.model.backup.BackupReport;
-import com.soltevo.nvpf.api.model.backup.VmProtectionReport;
 import com.soltevo.nvpf.api.model.backup.configuration.DashboardConfiguration;
 import com.soltevo.nvpf.api.model.backup.configuration.EmailConfiguration;
 import com.soltevo.nvpf.api.model.backup.configuration.GlobalConfiguration;
@@ -102,24 +101,21 @@ public class SummaryController {
     @RequestMapping(value = "/hasPrivilegeCheck", method = RequestMethod.POST)
     public boolean hasConfigPrivilegeCheck(String vcenterServerUuid) throws Exception {
         logger.info("In Summary Controller : HasPrivilegeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_CONFIGURE_SNAPCENTER_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_CONFIGURE_SNAPCENTER_PRIVILEGE);
     }
 
     @ResponseBody
     @RequestMapping(value = "/hasGuestConfigurePrivilegeCheck", method = RequestMethod.POST)
     public boolean hasGuestConfigPrivilegeCheck(String vcenterServerUuid) throws Exception {
         logger.info("In Summary Controller : HasPrivilegeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_CONFIGURE_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_CONFIGURE_PRIVILEGE);
     }
 
     @ResponseBody
     @RequestMapping(value = "/hasGuestFileRestorePrivilegeCheck", method = RequestMethod.POST)
     public boolean hasGuestFileResorePrivilegeCheck(String vcenterServerUuid) throws Exception {
         logger.info("In Summary Controller : HasGuestFileRestorePrivilegeCheck");
-        boolean hasPrivilege = _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_FILE_RESTORE_PRIVILEGE);
-        return hasPrivilege;
+        return _backupRecoveryFetcherService.hasPrivilegeCheckOnRootFolder(vcenterServerUuid, NETAPP_SCV_GUEST_FILE_RESTORE_PRIVILEGE);
     }
 
     @ResponseBody
@@ -149,9 +145,8 @@ public class SummaryController {
     public String getVSCUrl(String vscAddress) {
         logger.info("Entered into fetcher to get the VSC url");
         String url = "";
-        URL vscAddressUrl;
         try {
-            vscAddressUrl = new URL(vscAddress);
+            URL vscAddressUrl = new URL(vscAddress);
             return getVSCUrl(vscAddressUrl);
 
         } catch (MalformedURLException ex) {
@@ -176,8 +171,7 @@ public class SummaryController {
         logger.info("Entered the getSMSJobLogs");
         String sessionId = _backupRecoveryFetcherService.getSessionId(vcenterServerUuid);
         URL vscAddress = _backupRecoveryFetcherService.getVscAddress(vcenterServerUuid);
-        String url = String.format("%s%s?jobId=%s&sessionId=%s", getVSCUrl(vscAddress), EXPORT_PATH_SMS_JOB_URL, jobId, sessionId);
-        return url;
+        return String.format("%s%s?jobId=%s&sessionId=%s", getVSCUrl(vscAddress), EXPORT_PATH_SMS_JOB_URL, jobId, sessionId);
     }
 
     /**
@@ -189,7 +183,7 @@ public class SummaryController {
      */
     @ResponseBody
     @RequestMapping(value = "/version", method = RequestMethod.POST)
-    public String echo(String message) throws Exception {
+    public String getVersion(String message) throws Exception {
 
         return _vscSystemFetcher.getVersion(message);
 
@@ -234,7 +228,7 @@ public class SummaryController {
      */
     @ResponseBody
     @RequestMapping(value = "/retrieveRegisteredSnapCenter", method = RequestMethod.POST)
-    public Map<String, String> registerSnapCenterServer(String vcenterServerUuid) throws Exception {
+    public Map<String, String> getRegisteredSnapCenterServer(String vcenterServerUuid) throws Exception {
         SnapManagerConfiguration snapManagerConfiguration = this._backupRecoveryFetcherService.getRegisteredHost(vcenterServerUuid);
         Map<String, String> scMap = new HashMap<>();
         scMap.put("server", snapManagerConfiguration.getIpAddress());
@@ -394,8 +388,6 @@ public class SummaryController {
         logger.info("Inside getDashboardChartsData forceUpdate: " + forceUpdate);
         logger.info("Inside getDashboardChartsData selector: " + selector);
         ActionResult actionResult = new ActionResult("dummy.actionUid", RESOURCE_BUNDLE);
-        List<String> protectedVMUuidList = null;
-        List<String> numbers = new ArrayList<>();
 
             try {
                 String jobType = null;
@@ -450,12 +442,11 @@ public class SummaryController {
         List<Job> jobsList = null;
         JobListContainer jobListContainer = null;
         DateFormat dateformat = new SimpleDateFormat("MM/dd/yyyy'T'HH:mm:ss");
-        DateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        List<VmProtectionReport> vmReportList = null;
+        DateFormat reportTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Map<String, Map<String, Integer>> lineChartMap = new HashMap<>();
         Map<String, Integer> countAsPerDate = null;
         SimpleDateFormat dateFormatForLineChart = new SimpleDateFormat("MM-dd-yyyy");
-        SimpleDateFormat endTimeDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat jobTimeFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         String formattedStartDate = null;
         Map<String, Object> jobData = new HashMap<>();
         try {
@@ -477,10 +468,10 @@ public class SummaryController {
                     job.setName(report.getBackupName());
                     job.setStatus(report.getStatus());
                     if(report.getEndTime()!=null && !report.getEndTime().isEmpty()){
-                        job.setEndTime(endTimeDateFormat.format(dateformat2.parse(report.getEndTime())));
+                        job.setEndTime(jobTimeFormat.format(reportTimeFormat.parse(report.getEndTime())));
                     }
                     if(report.getStartTime()!=null && !report.getStartTime().isEmpty()){
-                        job.setStartTime(endTimeDateFormat.format(dateformat2.parse(report.getStartTime())));
+                        job.setStartTime(jobTimeFormat.format(reportTimeFormat.parse(report.getStartTime())));
                     }
                     job.setErrorMessage(report.getJobError());
                     jobsList.add(job);
@@ -528,13 +519,13 @@ public class SummaryController {
                 if (!type.equalsIgnoreCase("backup")) {
                     try {
                         if(job.getEndTime()!= null && !job.getEndTime().isEmpty()){
-                        job.setEndTime(endTimeDateFormat.format(endTimeDateFormat.parse(job.getEndTime())));
+                        job.setEndTime(jobTimeFormat.format(jobTimeFormat.parse(job.getEndTime())));
                         }
                     } catch (ParseException e) {                        
                     }
 
                     try {
-                        job.setStartTime(endTimeDateFormat.format(endTimeDateFormat.parse(job.getStartTime())));
+                        job.setStartTime(jobTimeFormat.format(jobTimeFormat.parse(job.getStartTime())));
                     } catch (ParseException e) {}
 
                 }
@@ -543,7 +534,7 @@ public class SummaryController {
                     countAsPerDate = entry.getValue();
                     formattedStartDate = null;
                     try {
-                        formattedStartDate = dateFormatForLineChart.format(endTimeDateFormat.parse(job.getStartTime()));
+                        formattedStartDate = dateFormatForLineChart.format(jobTimeFormat.parse(job.getStartTime()));
                     } catch (ParseException ex) {
                         ex.printStackTrace();
                     }
