@@ -110,7 +110,7 @@ public interface BackupRecoveryFetcher {
 	
 	/**
 	 * Counterpart of isSnapStarCompatible. It returns ResourceDetails entries instead of one
-	 * combined boolean for all the names.
+	 * combined boolean for all the morefs.
 	 */
 	List<ResourceDetails> isEachSnapStarCompatible(String vCenterId, String[] morefs) throws ApiException;
 

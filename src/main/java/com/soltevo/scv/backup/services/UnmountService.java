@@ -19,7 +19,7 @@ public interface UnmountService {
 	List<Datastore> getMountedDatastores(String objectId, String moref) throws ApiException;
 	
 	/**
-	 * Takes several datastore morefs for a single host moref in one call.
+	 * Takes several datastore morefs for a single backup in one call.
 	 */
 	void unmountBackups (String objectId, String moref, String[] datastoreMorefs) throws ApiException;
 	

@@ -143,8 +143,8 @@ public class StorageSystemDataAdapter extends VscDataAdapter {
 						int j = 0;
 						for (int i = 0; i < svmArray.length; i++) {
 							// The dedup key joins SVM name, SVM user, registered host user and
-							// host IP, then lowercases it. createResultItemsForStorageSystem must build the key the same
-							// way, or the lookup in svmMultiVcenterMap misses.
+							// host IP, then lowercases it. createResultItemsForStorageSystem must build
+							// the key the same way, or the lookup in svmMultiVcenterMap misses.
 							String svmKey = (svmArray[i].getName() + svmArray[i].getUserName() + smc.getUserName() + smc.getIpAddress()).toLowerCase();
 							_logger.info("created new key for hashmap as " + svmKey);
 							// The first vCenter that yields a key keeps the SVM. Later vCenters

@@ -35,10 +35,6 @@ public interface MountService {
     
     Backup getBackupById (String vCenterUuid, String backupId) throws ApiException; 
     
-    /**
-     * The implementation reads the first argument as the backup id and the fifth as the vCenter
-     * server UUID.
-     */
     void attachVmdksToVM(String backupId, String vmInstanceUuid,List<String> diskPathList, List<BackupLocations> backupLocators, String vcenterServerUuid) throws ApiException;
     
     /**

@@ -112,10 +112,6 @@ public class MountServiceImpl implements MountService{
         return _backupRecoveryFetcherService.getBackupById(vcenterServerUuid, backupId);  
     }
     
-    /**
-     * The declared parameter order is backupId, VM instance UUID, disk paths, locators, vCenter
-     * UUID. Callers using the interface names must map positions accordingly.
-     */
     @Override
     public void attachVmdksToVM(String backupId, String vmInstanceUuid, List<String> diskPathList, List<BackupLocations> backupLocators,
             String vcenterServerUuid) throws ApiException {
